@@ -1,0 +1,964 @@
+package com.starmicronics.starjavapos;
+
+import com.starmicronics.commandemulator.CommandEmulator;
+import com.starmicronics.stario.StarIOPort;
+import com.starmicronics.stario.StarIOPortException;
+import com.starmicronics.stario.StarPrinterStatus;
+import com.starmicronics.utility.AsyncOutputDataStruct;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import jpos.JposException;
+import jpos.config.JposEntry;
+import jpos.events.DataEvent;
+import jpos.events.DirectIOEvent;
+import jpos.events.ErrorEvent;
+import jpos.events.JposEvent;
+import jpos.events.OutputCompleteEvent;
+import jpos.events.StatusUpdateEvent;
+import jpos.loader.JposServiceInstance;
+import jpos.services.BaseService;
+import jpos.services.EventCallbacks;
+
+public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceInstance {
+
+    private List m_asyncEventQueue;
+    private List m_asyncOutputQueue;
+    protected JposEntry m_config;
+    private StarIOPort m_port;
+    private long m_ioProgressTimeout;
+    private CommandEmulator m_commandEmulator;
+    protected StarPrinterStatus m_printerStatus;
+    private boolean m_threadEventServerLife[];
+    private boolean m_threadStatusUpdateEventLife[];
+    protected boolean m_threadOutputCompleteEventLife[];
+    private Thread m_threadEventServer;
+    private Thread m_threadStatusUpdateEvent;
+    protected Thread m_threadOutputCompleteEvent;
+    protected String m_checkHealthText;
+    private boolean m_claimed[];
+    private boolean m_deviceEnabled;
+    protected boolean m_flagWhenIdle;
+    private boolean m_freezeEvents;
+    private EventCallbacks m_eventCallbacks;
+    private int m_serviceState[];
+    protected int m_outputID;
+    private int m_powerState[];
+    private int m_powerNotify;
+    private boolean m_isMissingStatus;
+    private boolean m_isUSBVEN;
+
+    public POSPrinterESCPOSBase(JposEntry jposentry, boolean aflag[])
+            throws JposException {
+        m_asyncEventQueue = Collections.synchronizedList(new ArrayList());
+        m_asyncOutputQueue = new ArrayList();
+        m_config = null;
+        m_port = null;
+        m_ioProgressTimeout = 10000L;
+        m_commandEmulator = null;
+        m_printerStatus = new StarPrinterStatus();
+        m_threadEventServerLife = (new boolean[] { false });
+        m_threadStatusUpdateEventLife = (new boolean[] { false });
+        m_threadOutputCompleteEventLife = (new boolean[] { false });
+        m_threadEventServer = null;
+        m_threadStatusUpdateEvent = null;
+        m_threadOutputCompleteEvent = null;
+        m_checkHealthText = "";
+        m_claimed = new boolean[1];
+        m_deviceEnabled = false;
+        m_flagWhenIdle = false;
+        m_freezeEvents = false;
+        // State arrays and flag arrays are single-element arrays so that they can serve both as
+        // the value and as the monitor other threads wait on.
+        m_serviceState = (new int[] { 1 });
+        m_outputID = 0;
+        m_powerState = (new int[] { 2000 });
+        m_powerNotify = 0;
+        m_isMissingStatus = false;
+        m_isUSBVEN = false;
+        m_config = jposentry;
+        // The claimed array is supplied by the caller and can therefore be shared, so a claim
+        // through one instance is seen by every instance given the same array.
+        m_claimed = aflag;
+    }
+
+    public synchronized void deleteInstance()
+            throws JposException {
+        try {
+            close();
+        } catch (JposException jposexception) {
+        }
+    }
+
+    /**
+     * Close errors are swallowed because no caller can handle them during finalization.
+     */
+    protected void finalize() {
+        try {
+            close();
+        } catch (Exception exception) {
+        }
+    }
+
+    public String getCheckHealthText()
+            throws JposException {
+        return m_checkHealthText;
+    }
+
+    public boolean getClaimed()
+            throws JposException {
+        boolean flag;
+        synchronized (m_claimed) {
+            flag = m_claimed[0];
+        }
+        return flag;
+    }
+
+    public boolean getDeviceEnabled()
+            throws JposException {
+        return m_deviceEnabled;
+    }
+
+    public void setDeviceEnabled(boolean flag)
+            throws JposException {
+        int i = 5000;
+        byte abyte0[] = {
+                27, 64, 16, 4, 4
+        };
+        byte abyte1[] = {0};
+        byte abyte2[] = new byte[63];
+        List list = new ArrayList();
+        list.add(0, abyte0);
+        verifyClaimedState();
+        if (2 != getState()) {
+            throw new JposException(106, "This request failed because the device is busy.");
+        }
+        if (flag != m_deviceEnabled) {
+            if (true == flag) {
+                // The property must be present and of type String. Otherwise enabling fails with
+                // configuration error 104.
+                if (false != m_config.hasPropertyWithName("portName") && m_config.getPropertyType("portName") == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+                    String s = (String) m_config.getPropertyValue("portName");
+                    if (true != s.startsWith("usbven") && true != s.startsWith("USBVEN")) {
+                        m_isUSBVEN = false;
+                    } else {
+                        m_isUSBVEN = true;
+                    }
+                    if (false != m_config.hasPropertyWithName("portSettings") && m_config.getPropertyType("portSettings") == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+                        String s1 = (String) m_config.getPropertyValue("portSettings");
+                        if (true == m_config.hasPropertyWithName("ioTimeoutMillis") && m_config.getPropertyType("ioTimeoutMillis") == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+                            i = (Integer) m_config.getPropertyValue("ioTimeoutMillis");
+                        }
+                        if (true == m_config.hasPropertyWithName("ioProgressTimeout") && m_config.getPropertyType("ioProgressTimeout") == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+                            m_ioProgressTimeout = (long) ((Integer) m_config.getPropertyValue("ioProgressTimeout")).intValue();
+                        }
+                        // For USBVEN ports, the port is first opened with a 100 ms timeout and
+                        // pending input is read and discarded. This keeps stale bytes from being
+                        // taken as the status replies below. It is then reopened with the
+                        // configured timeout.
+                        if (true == m_isUSBVEN) {
+                            try {
+                                m_port = StarIOPort.getPort(s, s1, 100);
+                            } catch (StarIOPortException starioportexception) {
+                                throw new JposException(107, "The device communications channel could not be opened, check the device and retry.");
+                            }
+                            readData(abyte2, abyte2.length);
+                        }
+                        try {
+                            m_port = StarIOPort.getPort(s, s1, i);
+                        } catch (StarIOPortException starioportexception1) {
+                            throw new JposException(107, "The device communications channel could not be opened, check the device and retry.");
+                        }
+                        try {
+                            // A write failure here does not abort enabling. It only reports the
+                            // device as powered-off/offline when power notification is on.
+                            outputData(list);
+                        } catch (Exception exception) {
+                            if (1 == getPowerNotify() && 2004 != getPowerState()) {
+                                setPowerState(2004);
+                                addEvent(new StatusUpdateEvent(this, 2004));
+                            }
+                        }
+                        // Up to 3 attempts are made to read a valid one-byte status. If none
+                        // arrives, enabling still continues and the power state is left unchanged.
+                        for (int j = 0; j < 3; j++) {
+                            if (true != receiveStatus(abyte1)) {
+                                continue;
+                            }
+                            if (1 == getPowerNotify()) {
+                                setPowerState(2001);
+                                addEvent(new StatusUpdateEvent(this, 2001));
+                            }
+                            if (8 == (8 & abyte1[0])) {
+                                synchronized (m_printerStatus) {
+                                    m_printerStatus.receiptPaperNearEmptyInner = true;
+                                    addEvent(new StatusUpdateEvent(this, 25));
+                                }
+                            }
+                            break;
+                        }
+
+                        statusUpdate();
+                        // Each worker thread is created only if none exists. Its liveness flag is
+                        // set before start so the thread does not exit immediately.
+                        if (null == m_threadOutputCompleteEvent) {
+                            m_threadOutputCompleteEventLife[0] = true;
+                            m_threadOutputCompleteEvent = new Thread(new threadOutputCompleteEvent());
+                            m_threadOutputCompleteEvent.start();
+                        }
+                        if (null == m_threadEventServer) {
+                            m_threadEventServerLife[0] = true;
+                            m_threadEventServer = new Thread(new threadEventServer());
+                            m_threadEventServer.start();
+                        }
+                        if (null == m_threadStatusUpdateEvent) {
+                            m_threadStatusUpdateEventLife[0] = true;
+                            m_threadStatusUpdateEvent = new Thread(new threadStatusUpdateEvent());
+                            m_threadStatusUpdateEvent.start();
+                        }
+                        m_deviceEnabled = true;
+                    } else {
+                        throw new JposException(104, "A required configuration property (\"portSettings\" of type String) is missing.");
+                    }
+                } else {
+                    throw new JposException(104, "A required configuration property (\"portName\" of type String) is missing.");
+                }
+            } else {
+                // Each flag is cleared under its own lock with notifyAll so that threads blocked
+                // in wait wake up, see the flag and exit before the joins below.
+                synchronized (m_threadOutputCompleteEventLife) {
+                    m_threadOutputCompleteEventLife[0] = false;
+                    m_threadOutputCompleteEventLife.notifyAll();
+                }
+                synchronized (m_threadEventServerLife) {
+                    m_threadEventServerLife[0] = false;
+                    m_threadEventServerLife.notifyAll();
+                }
+                synchronized (m_threadStatusUpdateEventLife) {
+                    m_threadStatusUpdateEventLife[0] = false;
+                    m_threadStatusUpdateEventLife.notifyAll();
+                }
+                try {
+                    // An interrupt during join abandons the remaining joins, but the thread
+                    // references are still cleared and the port is released.
+                    m_threadEventServer.join();
+                    m_threadStatusUpdateEvent.join();
+                    if (null != m_threadOutputCompleteEvent) {
+                        m_threadOutputCompleteEvent.join();
+                    }
+                } catch (InterruptedException interruptedexception) {
+                } finally {
+                    m_threadEventServer = null;
+                    m_threadOutputCompleteEvent = null;
+                    m_threadStatusUpdateEvent = null;
+                }
+                StarIOPort.releasePort(m_port);
+                m_port = null;
+                m_deviceEnabled = flag;
+            }
+        }
+    }
+
+    public String getDeviceServiceDescription()
+            throws JposException {
+        return "Star Micronics JavaPOS POSPrinter Service Driver";
+    }
+
+    public int getDeviceServiceVersion()
+            throws JposException {
+        return 1013001;
+    }
+
+    public synchronized boolean getFreezeEvents()
+            throws JposException {
+        return m_freezeEvents;
+    }
+
+    public synchronized void setFreezeEvents(boolean flag)
+            throws JposException {
+        m_freezeEvents = flag;
+    }
+
+    public String getPhysicalDeviceDescription()
+            throws JposException {
+        return "Star Micronics single station thermal printer";
+    }
+
+    public String getPhysicalDeviceName()
+            throws JposException {
+        return (new StringBuffer()).append("Star Micronics ").append((String) m_config.getPropertyValue("model")).toString();
+    }
+
+    public int getState()
+            throws JposException {
+        int i;
+        synchronized (m_serviceState) {
+            i = m_serviceState[0];
+        }
+        return i;
+    }
+
+    public void claim(int i)
+            throws JposException {
+        // -1 is accepted as a timeout value. In this loop, however, it behaves like 0 because only
+        // positive values wait.
+        if (-1 > i) {
+            throw new JposException(106, "The claim operation was aborted because an invalid timeout parameter was specified.");
+        }
+        synchronized (m_claimed) {
+            // The remaining timeout is reduced by the time actually waited. For example, with i =
+            // 1000, a wakeup after 300 ms leaves 700, so spurious wakeups cannot extend the total
+            // wait. A timeout of 0 or -1 does not wait at all here, and the claim fails at once if
+            // the device is already held.
+            while (true == m_claimed[0] && 0 < i)
+                try {
+                    long l = System.currentTimeMillis();
+                    m_claimed.wait((long) i);
+                    long l1 = System.currentTimeMillis() - l;
+                    if (l1 > (long) i) {
+                        i = 0;
+                    } else {
+                        i = (int) ((long) i - l1);
+                    }
+                } catch (InterruptedException interruptedexception) {
+                    throw new JposException(106, "The claim operation was aborted because of thread interruption.");
+                }
+            if (false != m_claimed[0]) {
+                throw new JposException(112, "The claim operation timed out");
+            }
+            m_claimed[0] = true;
+        }
+    }
+
+    public synchronized void close()
+            throws JposException {
+        if (1 == m_serviceState[0]) {
+            return;
+        }
+        // Close is allowed only from the idle state (2). In the busy (3) or error (4) state it
+        // fails, and in the closed state (1) it returns without doing anything.
+        if (2 != m_serviceState[0]) {
+            throw new JposException(113, "This request is illegal because the service is busy processing asynchronous output.");
+        }
+        // Disable and release errors are ignored so that close always reaches the closed state,
+        // for example when the device was never claimed.
+        try {
+            setDeviceEnabled(false);
+        } catch (JposException jposexception1) {
+        }
+        try {
+            release();
+        } catch (JposException jposexception) {
+        }
+        if (null != m_port) {
+            StarIOPort.releasePort(m_port);
+            m_port = null;
+        }
+        m_serviceState[0] = 1;
+    }
+
+    public abstract void checkHealth(int i)
+            throws JposException;
+
+    public void directIO(int i, int ai[], Object obj)
+            throws JposException {
+        throw new JposException(106, "This request failed because the specified command parameter is unsupported.");
+    }
+
+    public synchronized void open(String s, EventCallbacks eventcallbacks)
+            throws JposException {
+        String s1 = "";
+        m_eventCallbacks = eventcallbacks;
+        if (true == m_config.hasPropertyWithName("commandEmulatorConfig") && m_config.getPropertyType("commandEmulatorConfig") == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+            String s2 = (String) m_config.getPropertyValue("commandEmulatorConfig");
+            try {
+                // A non-empty config string is passed to the emulator as given. An empty string
+                // selects the built-in XML default. When the property is absent, no emulator is
+                // used and output bytes go to the port unchanged.
+                if (!"".equals(s2)) {
+                    m_commandEmulator = new CommandEmulator(s2);
+                } else {
+                    m_commandEmulator = new CommandEmulator("XMLConfigurationSet", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?><configuration>  <CommandEmulator>    <setting name=\"Source Emulator Plugin Path\" type=\"string\">StarLineModeSE</setting>    <setting name=\"Target Converter Plugin Path\" type=\"string\">StarTSPTC</setting>  </CommandEmulator>  <StarLineModeSE>    <Defaults>      <setting name=\"Max Printable Width\" type=\"string\">72mm</setting>    </Defaults>  </StarLineModeSE>  <StarTSPTC>    <setting name=\"Model\" type=\"string\">TSP100</setting>    <setting name=\"Paper Width\" type=\"string\">76mm</setting>  </StarTSPTC></configuration>".getBytes());
+                }
+            } catch (Exception exception) {
+                throw new JposException(104, "Failed to create the specified CommandEmulator", exception);
+            }
+        }
+        // Open moves the service from closed (1) to idle (2). A failed emulator creation throws
+        // before this, so the service stays closed.
+        m_serviceState[0] = 2;
+    }
+
+    public void release()
+            throws JposException {
+        synchronized (m_claimed) {
+            if (false == m_claimed[0]) {
+                throw new JposException(106, "This request is illegal because the service is not already claimed.");
+            }
+            // The device is disabled before the claim is dropped, while the claimed lock is still
+            // held.
+            setDeviceEnabled(false);
+            m_claimed[0] = false;
+        }
+    }
+
+    public int getPowerNotify()
+            throws JposException {
+        return m_powerNotify;
+    }
+
+    public synchronized void setPowerNotify(int i)
+            throws JposException {
+        if (true == m_deviceEnabled) {
+            throw new JposException(105, "This request is illegal because the service is enabled. ");
+        }
+        if (0 != i && 1 != i) {
+            // Only 0 and 1 are accepted. Power events below fire only when this is 1, and the
+            // value cannot change while the device is enabled.
+            throw new JposException(106, "This request is illegal because the powerNotify parameter is unsupported.");
+        } else {
+            m_powerNotify = i;
+            return;
+        }
+    }
+
+    public int getPowerState()
+            throws JposException {
+        int i;
+        synchronized (m_powerState) {
+            i = m_powerState[0];
+        }
+        return i;
+    }
+
+    private boolean statusUpdate()
+            throws JposException {
+        byte abyte0[] = {0};
+        // A request write that fails or writes fewer than 3 bytes marks the printer offline. The
+        // reply is still read afterwards.
+        synchronized (m_port) {
+            try {
+                if (3 != m_port.writePort(new byte[]{
+                        16, 4, 1
+                }, 0, 3)) {
+                    throw new JposException(107);
+                }
+            } catch (Exception exception) {
+                synchronized (m_printerStatus) {
+                    m_printerStatus.offline = true;
+                }
+                if (1 == getPowerNotify() && 2004 != getPowerState()) {
+                    setPowerState(2004);
+                    addEvent(new StatusUpdateEvent(this, 2004));
+                }
+            }
+            if (false == receiveStatus(abyte0)) {
+                // The missing-status flag is only ever set here, never cleared.
+                m_isMissingStatus = true;
+                return false;
+            }
+            parsedStatus(abyte0);
+            return true;
+        }
+    }
+
+    private void parsedStatus(byte abyte0[])
+            throws JposException {
+        // Bit 8 of the status byte marks offline. The online branch also clears paper-empty and
+        // reports the cover as closed when it was recorded open.
+        if (8 == (abyte0[0] & 8)) {
+            synchronized (m_printerStatus) {
+                m_printerStatus.offline = true;
+            }
+            if (1 == getPowerNotify() && 2004 != getPowerState()) {
+                setPowerState(2004);
+                addEvent(new StatusUpdateEvent(this, 2004));
+            }
+        } else {
+            synchronized (m_printerStatus) {
+                m_printerStatus.offline = false;
+                m_printerStatus.receiptPaperEmpty = false;
+                if (true == m_printerStatus.coverOpen) {
+                    m_printerStatus.coverOpen = false;
+                    addEvent(new StatusUpdateEvent(this, 12));
+                }
+            }
+            if (1 == getPowerNotify() && 2001 != getPowerState()) {
+                setPowerState(2001);
+                addEvent(new StatusUpdateEvent(this, 2001));
+            }
+        }
+    }
+
+    private boolean receiveStatus(byte abyte0[])
+            throws JposException {
+        int i = 0;
+        synchronized (m_port) {
+            // The port lock is reentrant, so readData and verifyASBorNot can take it again. This
+            // keeps a status request and its reply from interleaving with an output write.
+            try {
+                i = readData(abyte0, 1);
+                if (0 == i) {
+                    return false;
+                }
+                if (true == verifyASBorNot(abyte0[0]))
+                    return false;
+                // Only a single byte whose masked bits equal 18 counts as a valid status reply.
+                // Anything else is rejected, so callers retry or record missing status.
+                if (1 != i || 18 != (19 & abyte0[0]))
+                    return false;
+            } catch (Exception exception) {
+                synchronized (m_printerStatus) {
+                    m_printerStatus.offline = true;
+                }
+                if (1 == getPowerNotify() && 2004 != getPowerState()) {
+                    setPowerState(2004);
+                    addEvent(new StatusUpdateEvent(this, 2004));
+                }
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean verifyASBorNot(byte byte0)
+            throws JposException {
+        byte abyte0[] = new byte[4];
+        int i = 0;
+        // A first byte matching this mask starts a multi-byte automatic status block. The
+        // remaining 3 bytes are read to complete it. Returning true tells receiveStatus to discard
+        // the byte as a plain status reply.
+        if (16 == (byte0 & 147)) {
+            abyte0[0] = byte0;
+            synchronized (m_port) {
+                try {
+                    i = m_port.readPort(abyte0, 1, 3);
+                } catch (StarIOPortException starioportexception) {
+                }
+                if (3 != i)
+                    return false;
+                // Each 4-byte block updates the paper, cover and online flags. An event fires only
+                // when a flag changes. Reading then continues while full 4-byte blocks keep
+                // arriving, which drains blocks queued back to back.
+                do {
+                    if (16 != (abyte0[0] & 147) && 0 != (abyte0[1] & 144) && 0 != (abyte0[2] & 144) && 0 != (abyte0[3] & 144))
+                        break;
+                    synchronized (m_printerStatus) {
+                        // If both paper bits are clear while a paper condition was recorded, one
+                        // event 26 reports the recovery before the individual flags are
+                        // re-evaluated.
+                        if (0 == (5 & abyte0[2]) && (true == m_printerStatus.receiptPaperNearEmptyInner || true == m_printerStatus.receiptPaperEmpty)) {
+                            m_printerStatus.receiptPaperNearEmptyInner = false;
+                            m_printerStatus.receiptPaperEmpty = false;
+                            addEvent(new StatusUpdateEvent(this, 26));
+                        }
+                        if (1 == (1 & abyte0[2])) {
+                            if (false == m_printerStatus.receiptPaperNearEmptyInner) {
+                                m_printerStatus.receiptPaperNearEmptyInner = true;
+                                addEvent(new StatusUpdateEvent(this, 25));
+                            }
+                        } else {
+                            m_printerStatus.receiptPaperNearEmptyInner = false;
+                        }
+                        if (4 == (4 & abyte0[2])) {
+                            if (false == m_printerStatus.receiptPaperEmpty) {
+                                m_printerStatus.receiptPaperEmpty = true;
+                                addEvent(new StatusUpdateEvent(this, 24));
+                            }
+                        } else {
+                            m_printerStatus.receiptPaperEmpty = false;
+                        }
+                        if (32 == (abyte0[0] & 32)) {
+                            if (false == m_printerStatus.coverOpen) {
+                                m_printerStatus.coverOpen = true;
+                                addEvent(new StatusUpdateEvent(this, 11));
+                            }
+                        } else if (true == m_printerStatus.coverOpen) {
+                            m_printerStatus.coverOpen = false;
+                            addEvent(new StatusUpdateEvent(this, 12));
+                        }
+                        if (8 == (abyte0[0] & 8)) {
+                            m_printerStatus.offline = true;
+                            if (1 == getPowerNotify() && 2004 != getPowerState()) {
+                                setPowerState(2004);
+                                addEvent(new StatusUpdateEvent(this, 2004));
+                            }
+                        } else {
+                            m_printerStatus.offline = false;
+                            m_printerStatus.receiptPaperEmpty = false;
+                            if (1 == getPowerNotify() && 2001 != getPowerState()) {
+                                setPowerState(2001);
+                                addEvent(new StatusUpdateEvent(this, 2001));
+                            }
+                        }
+                    }
+                    i = 0;
+                    abyte0[0] = 0;
+                    abyte0[1] = 0;
+                    abyte0[2] = 0;
+                    abyte0[3] = 0;
+                    try {
+                        i = m_port.readPort(abyte0, 0, 4);
+                    } catch (StarIOPortException starioportexception1) {
+                    }
+                } while (4 == i);
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    protected void setPowerState(int i) {
+        synchronized (m_powerState) {
+            m_powerState[0] = i;
+        }
+    }
+
+    private int readData(byte abyte0[], int i)
+            throws JposException {
+        int j = 0;
+        synchronized (m_port) {
+            long l = System.currentTimeMillis();
+            // Reading stops after 100 ms in total or when i bytes have arrived, whichever comes
+            // first. Read exceptions count as zero bytes, so the return value may be shorter than
+            // i, including 0.
+            for (int k = 0; System.currentTimeMillis() - l < 100L && j < i; j += k) {
+                k = 0;
+                try {
+                    k = m_port.readPort(abyte0, j, i - j);
+                } catch (StarIOPortException starioportexception) {
+                }
+            }
+
+        }
+        return j;
+    }
+
+    protected void outputData(List list)
+            throws JposException {
+        int i = 0;
+        int j = 0;
+        // Output is refused while the last known status is offline. This is set by status polling,
+        // so the check reflects the most recent poll rather than a live query.
+        if (true == m_printerStatus.offline) {
+            throw new JposException(108, "This print operation failed because the device is offline.");
+        }
+        for (int k = 0; k < list.size(); k++) {
+            i += ((byte[]) list.get(k)).length;
+        }
+
+        byte abyte0[] = new byte[i];
+        for (int l = 0; l < list.size(); l++) {
+            byte abyte2[] = (byte[]) list.get(l);
+            System.arraycopy(abyte2, 0, abyte0, j, abyte2.length);
+            j += abyte2.length;
+        }
+
+        if (m_commandEmulator != null) {
+            try {
+                // When an emulator is configured, the concatenated command bytes are translated
+                // before sending, and the written length is that of the translated array.
+                abyte0 = m_commandEmulator.emulate(abyte0, abyte0.length);
+            } catch (Exception exception) {
+                throw new JposException(106, "CommandEmulator Error");
+            }
+        }
+        j = 0;
+        synchronized (m_port) {
+            try {
+                long l1 = System.currentTimeMillis();
+                // The timeout measures lack of progress, not total time. The clock restarts
+                // whenever at least one byte is written. With a 10000 ms timeout, a slow but
+                // steadily accepting port never times out, while a port that accepts nothing for
+                // 10 s does.
+                for (int i1 = 0; System.currentTimeMillis() - l1 < m_ioProgressTimeout && j < abyte0.length; j += i1) {
+                    i1 = m_port.writePort(abyte0, j, abyte0.length - j);
+                    if (i1 != 0) {
+                        l1 = System.currentTimeMillis();
+                    }
+                }
+
+                if (j < abyte0.length) {
+                    throw new JposException(112, "writePort Timeout");
+                }
+            } catch (StarIOPortException starioportexception) {
+                throw new JposException(112, "writePort Error");
+            }
+            return;
+        }
+    }
+
+    protected void addAsyncOutput(List list)
+            throws JposException {
+        synchronized (m_threadOutputCompleteEventLife) {
+            // Output IDs cycle from 1 to 10000. When the value passes 9999 it resets to 0 and is
+            // then incremented, so IDs never reach 0 and wrap after 10000 jobs.
+            if (9999 < m_outputID) {
+                m_outputID = 0;
+            }
+            m_outputID++;
+            m_asyncOutputQueue.add(new AsyncOutputDataStruct(list, m_outputID));
+            // Queuing a job marks the service busy. The output thread sets it back to idle when
+            // the queue empties.
+            setServiceState(3);
+            m_threadOutputCompleteEventLife.notifyAll();
+        }
+    }
+
+    protected void removeAsyncOutputAll()
+            throws JposException {
+        synchronized (m_threadOutputCompleteEventLife) {
+            m_asyncOutputQueue.clear();
+            m_threadOutputCompleteEventLife.notifyAll();
+        }
+    }
+
+    protected void addEvent(JposEvent jposevent) {
+        synchronized (m_threadEventServerLife) {
+            m_asyncEventQueue.add(jposevent);
+            m_threadEventServerLife.notifyAll();
+        }
+    }
+
+    protected void removeErrorEventAll() {
+        synchronized (m_threadEventServerLife) {
+            for (Iterator iterator = m_asyncEventQueue.iterator(); iterator.hasNext(); ) {
+                JposEvent jposevent = (JposEvent) iterator.next();
+                if (jposevent instanceof ErrorEvent) {
+                    iterator.remove();
+                }
+            }
+
+            m_threadEventServerLife.notifyAll();
+        }
+    }
+
+    protected void setServiceState(int i) {
+        synchronized (m_serviceState) {
+            // Setting the same state again is a no-op, so the idle event is not repeated.
+            if (m_serviceState[0] == i) {
+                return;
+            }
+            m_serviceState[0] = i;
+            // Leaving any state for idle with flagWhenIdle set fires status event 1001 once and
+            // clears the flag. It is added to the queue directly, without waking the event thread.
+            if (2 == m_serviceState[0] && true == m_flagWhenIdle) {
+                m_flagWhenIdle = false;
+                m_asyncEventQueue.add(new StatusUpdateEvent(this, 1001));
+            }
+            return;
+        }
+    }
+
+    protected void verifyClaimedState()
+            throws JposException {
+        if (false == m_claimed[0]) {
+            throw new JposException(103, "The service is not claimed.");
+        } else {
+            return;
+        }
+    }
+
+    protected void verifyDeviceEnabledState()
+            throws JposException {
+        verifyClaimedState();
+        if (false == m_deviceEnabled) {
+            throw new JposException(105, "The service is not enabled.");
+        } else {
+            return;
+        }
+    }
+
+    protected abstract void setErrorStatus(int i, int j, String s);
+
+    /**
+     * A missing core class is rethrown as an Error with the cause attached. This is looked up
+     * lazily and cached in the static fields below.
+     */
+    static Class classForName(String s) {
+        Class class1;
+        try {
+            class1 = Class.forName(s);
+        } catch (ClassNotFoundException classnotfoundexception) {
+            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
+        }
+        return class1;
+    }
+
+    static Class stringClass;
+    static Class integerClass;
+
+    protected class WaitableErrorEvent extends ErrorEvent {
+        private boolean errorResponseSet;
+
+        public WaitableErrorEvent(Object obj, int i, int j, int k, int l) {
+            super(obj, i, j, k, l);
+            errorResponseSet = false;
+        }
+
+        public synchronized void setErrorResponse(int i) {
+            // Only 11 (retry) and 12 (clear) are accepted. Any other value becomes 12, so a
+            // waiting output thread never gets a response it cannot act on.
+            if (i != 11 && i != 12) {
+                i = 12;
+            }
+            errorResponse = i;
+            errorResponseSet = true;
+            notifyAll();
+        }
+
+        public synchronized int getErrorResponse() {
+            // This blocks until setErrorResponse runs. An interrupt is treated as a clear response
+            // so the waiting thread is never stranded.
+            for (; !errorResponseSet; )
+                try {
+                    wait();
+                } catch (InterruptedException interruptedexception) {
+                    errorResponse = 12;
+                    errorResponseSet = true;
+                }
+
+            return errorResponse;
+        }
+    }
+
+    protected class threadOutputCompleteEvent
+            implements Runnable {
+        public void run() {
+            AsyncOutputDataStruct asyncoutputdatastruct = null;
+            while (true) {
+                synchronized (m_threadOutputCompleteEventLife) {
+                    // The wait sits inside a loop so that a wakeup with an empty queue goes back
+                    // to waiting. An interrupt leaves the loop, and the liveness flag checked
+                    // after it decides whether the thread exits.
+                    while (true == m_asyncOutputQueue.isEmpty() && true == m_threadOutputCompleteEventLife[0]) {
+                        try {
+                            m_threadOutputCompleteEventLife.wait();
+                            continue;
+                        } catch (InterruptedException interruptedexception) {
+                        }
+                        break;
+                    }
+                }
+                // The flag is read again outside the lock. After disabling clears it, the thread
+                // returns even if queued output remains, so pending jobs are dropped rather than
+                // sent.
+                if (false == m_threadOutputCompleteEventLife[0])
+                    return;
+                synchronized (m_asyncOutputQueue) {
+                    // The head job is only peeked here. It is removed after a successful write, or
+                    // after the error response says to clear it, so a retried job is sent again
+                    // from the start.
+                    asyncoutputdatastruct = (AsyncOutputDataStruct) m_asyncOutputQueue.get(0);
+                    try {
+                        outputData(asyncoutputdatastruct.getAsyncOutputByteList());
+                        addEvent(new OutputCompleteEvent(this, asyncoutputdatastruct.getOutputID()));
+                        m_asyncOutputQueue.remove(0);
+                        if (m_asyncOutputQueue.isEmpty())
+                            setServiceState(2);
+                        else
+                            setServiceState(3);
+                    } catch (JposException jposexception) {
+                        setServiceState(4);
+                        setErrorStatus(2, 2, jposexception.getMessage());
+                        // The locus is 1 and the default response is 12. In JavaPOS these are the
+                        // output error locus and the clear response, which the application may
+                        // change to retry.
+                        WaitableErrorEvent waitableerrorevent = new WaitableErrorEvent(this, jposexception.getErrorCode(), jposexception.getErrorCodeExtended(), 1, 12);
+                        addEvent(waitableerrorevent);
+                        // getErrorResponse blocks this output thread until the application answers
+                        // the error event through the event thread. Output is paused meanwhile.
+                        // Any answer other than 12 leaves the job at the head, so the next loop
+                        // pass retries it.
+                        if (12 == waitableerrorevent.getErrorResponse()) {
+                            m_asyncOutputQueue.remove(0);
+                            setErrorStatus(1, 2, "");
+                            if (true == m_asyncOutputQueue.isEmpty())
+                                setServiceState(2);
+                            else
+                                setServiceState(3);
+                        }
+                    }
+                }
+            }
+        }
+
+        protected threadOutputCompleteEvent() {
+        }
+    }
+
+    protected class threadStatusUpdateEvent
+            implements Runnable {
+        public void run() {
+            // The thread polls status about once a second. The timed wait returns early when
+            // disabling notifies it, and because this is a do-while, one last poll still runs
+            // after the flag is cleared.
+            do {
+                synchronized (m_threadStatusUpdateEventLife) {
+                    try {
+                        m_threadStatusUpdateEventLife.wait(1000L);
+                    } catch (InterruptedException interruptedexception) {
+                    }
+                }
+                try {
+                    statusUpdate();
+                } catch (JposException jposexception) {
+                }
+            } while (false != m_threadStatusUpdateEventLife[0]);
+        }
+
+        protected threadStatusUpdateEvent() {
+        }
+    }
+
+    protected class threadEventServer
+            implements Runnable {
+        public void run() {
+            JposEvent jposevent = null;
+            do {
+                synchronized (m_threadEventServerLife) {
+                    // Events are held back while freezeEvents is true or the queue is empty.
+                    // Because setFreezeEvents does not notify this lock, delivery resumes only
+                    // when the next event is added or the service is shut down.
+                    while ((true == m_freezeEvents || true == m_asyncEventQueue.isEmpty()) && true == m_threadEventServerLife[0]) {
+                        try {
+                            m_threadEventServerLife.wait();
+                            continue;
+                        } catch (InterruptedException interruptedexception) {
+                        }
+                        break;
+                    }
+                }
+                // When the service is disabled, events still queued are not delivered.
+                if (false == m_threadEventServerLife[0])
+                    return;
+                synchronized (m_asyncEventQueue) {
+                    // The event is removed from the synchronized list under its own lock, separate
+                    // from the liveness lock. Callbacks therefore run with no lock held, so a
+                    // handler may call back into the service.
+                    jposevent = (JposEvent) m_asyncEventQueue.remove(0);
+                    m_asyncEventQueue.notifyAll();
+                }
+                if (jposevent instanceof StatusUpdateEvent)
+                    m_eventCallbacks.fireStatusUpdateEvent((StatusUpdateEvent) jposevent);
+                else if (jposevent instanceof OutputCompleteEvent)
+                    m_eventCallbacks.fireOutputCompleteEvent((OutputCompleteEvent) jposevent);
+                else if (jposevent instanceof DataEvent)
+                    m_eventCallbacks.fireDataEvent((DataEvent) jposevent);
+                else if (jposevent instanceof ErrorEvent)
+                    m_eventCallbacks.fireErrorEvent((ErrorEvent) jposevent);
+                else if (jposevent instanceof DirectIOEvent)
+                    m_eventCallbacks.fireDirectIOEvent((DirectIOEvent) jposevent);
+            } while (true);
+        }
+
+        protected threadEventServer() {
+        }
+    }
+
+
+}
