@@ -26,10 +26,11 @@ import jpos.events.ErrorEvent;
 import jpos.events.JposEvent;
 import jpos.events.OutputCompleteEvent;
 import jpos.events.StatusUpdateEvent;
+import jpos.loader.JposServiceInstance;
 import jpos.services.CashDrawerService113;
 import jpos.services.EventCallbacks;
 
-public class CashDrawerESCPOSService implements CashDrawerService113, ActionListener
+public class CashDrawerESCPOSService implements CashDrawerService113, JposServiceInstance, ActionListener
 {
     private boolean m_deviceEnabled;
     private int m_serviceState[];

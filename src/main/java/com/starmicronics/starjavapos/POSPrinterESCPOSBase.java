@@ -279,7 +279,10 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
 
     public synchronized void setFreezeEvents(boolean flag)
             throws JposException {
-        m_freezeEvents = flag;
+        synchronized (m_threadEventServerLife) {
+            m_freezeEvents = flag;
+            m_threadEventServerLife.notifyAll();
+        }
     }
 
     public String getPhysicalDeviceDescription()
@@ -745,10 +748,10 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
             }
             m_serviceState[0] = i;
             // Leaving any state for idle with flagWhenIdle set fires status event 1001 once and
-            // clears the flag. It is added to the queue directly, without waking the event thread.
+            // clears the flag. It is queued like any other event, which wakes the event thread.
             if (2 == m_serviceState[0] && true == m_flagWhenIdle) {
                 m_flagWhenIdle = false;
-                m_asyncEventQueue.add(new StatusUpdateEvent(this, 1001));
+                addEvent(new StatusUpdateEvent(this, 1001));
             }
             return;
         }
@@ -922,8 +925,8 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
             do {
                 synchronized (m_threadEventServerLife) {
                     // Events are held back while freezeEvents is true or the queue is empty.
-                    // Because setFreezeEvents does not notify this lock, delivery resumes only
-                    // when the next event is added or the service is shut down.
+                    // Frozen events stay queued in order and are delivered once freezeEvents is
+                    // cleared, because setFreezeEvents notifies this lock.
                     while ((true == m_freezeEvents || true == m_asyncEventQueue.isEmpty()) && true == m_threadEventServerLife[0]) {
                         try {
                             m_threadEventServerLife.wait();

@@ -89,9 +89,9 @@ public class CommandESCPOSThermal extends CommandESCPOS
 		addArrayListElementsFirst(headerCommand(), vectorBarCode);
 		// 259: rotated printing
 		if(259 == getRotateSpecial()){
-			vectorBarCode.add(new byte[]{});
+			vectorBarCode.add(new byte[]{ 0x1b, 0x7b, 0x01 });
 		}else{
-			vectorBarCode.add(new byte[]{});
+			vectorBarCode.add(new byte[]{ 0x1b, 0x7b, 0x00 });
 		}
 
 		if(1 > height || 255 < height) {
@@ -104,26 +104,26 @@ public class CommandESCPOSThermal extends CommandESCPOS
 		}
 
 		if(-1 == alignment) {
-			vectorBarCode.add(new byte[] {});
+			vectorBarCode.add(new byte[] { 0x1b, 0x61, 0x00 });
 		}
 		else if(-2 == alignment) {
-			vectorBarCode.add(new byte[] {});
+			vectorBarCode.add(new byte[] { 0x1b, 0x61, 0x01 });
 		}
 		else if(-3 == alignment) {
-			vectorBarCode.add(new byte[] {});
+			vectorBarCode.add(new byte[] { 0x1b, 0x61, 0x02 });
 		}
 		else {
 	 		vectorBarCode.add(new byte[]{ 0x1b, 0x24, (byte)(alignment % 0x100), (byte)(alignment / 0x100) });
 		}
 
 		if(-11 == textPosition) {
-		 	vectorBarCode.add(new byte[]{});
+		 	vectorBarCode.add(new byte[]{ 0x1d, 0x48, 0x00 });
 		}
 		else if(-12 == textPosition) {
-		 	vectorBarCode.add(new byte[]{});
+		 	vectorBarCode.add(new byte[]{ 0x1d, 0x48, 0x01 });
 		}
 		else if(-13 == textPosition) {
-			vectorBarCode.add(new byte[]{});
+			vectorBarCode.add(new byte[]{ 0x1d, 0x48, 0x02 });
 		}
 		else {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the textPosition parameter is not valid.");
@@ -522,10 +522,10 @@ public class CommandESCPOSThermal extends CommandESCPOS
 
 			// 259: rotated printing
 			if( 259 == mode) {
-				vectorBitMap.add(new byte[] { });
+				vectorBitMap.add(new byte[] { 0x1b, 0x7b, 0x01 });
 			}
 			else {
-				vectorBitMap.add(new byte[] { });
+				vectorBitMap.add(new byte[] { 0x1b, 0x7b, 0x00 });
 			}
 
 
@@ -840,7 +840,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 	 */
 	protected byte[] multipleHeightAndWidthCommand() throws JposException
 	{
-		byte [] bufferMultiple = {};
+		byte [] bufferMultiple = { 0x1d, 0x21, (byte)(m_multipleHeightCommand | m_multipleWidthCommand), 0x1c, 0x21, 0x00 };
 
 	 	if(0 != (m_multipleHeightCommand & 0x07)) {
 			bufferMultiple[5] += 0x08;
@@ -963,7 +963,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 	 */
 	protected byte[] underlineCommand(int value, boolean checkValue) throws JposException
 	{
-		byte [] bufferUnderline = {};
+		byte [] bufferUnderline = { 0x1b, 0x2d, 0x00, 0x1c, 0x2d, 0x00 };
 
 		if(-1 != value) {
 	 		if(2 < value) {

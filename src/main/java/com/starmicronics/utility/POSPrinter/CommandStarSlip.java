@@ -39,7 +39,7 @@ public class CommandStarSlip extends CommandStarDot
 		al.add(new byte[] {0x1b, m_printerFont.getFontSelect()}); // Select font
 		al.add(new byte[] {0x1b, 0x20, m_printerFont.getRightSideCharacterSpacing()}); // Control right side character space
 		al.add(new byte[] {0x1b, 0x41, (byte)m_printerFont.getDotLineSpacing()}); // Control line feed
-		al.add(new byte[] {});
+		al.add(new byte[] {0x1b, 0x32});
 		al.add(new byte[] {});
 		al.add(new byte[] {});
 		al.add(new byte[] {});

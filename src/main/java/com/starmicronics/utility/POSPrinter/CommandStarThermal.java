@@ -20,7 +20,7 @@ public class CommandStarThermal extends CommandStar
         super(prtFont, entry);
         m_mapMode = mapMode;
         m_capRecPartialCut = (Boolean) entry.getPropertyValue("partialCut");
-        m_capRecFullCut = (Boolean) entry.getPropertyValue("");
+        m_capRecFullCut = (Boolean) entry.getPropertyValue("fullCut");
 
     }
 
@@ -70,11 +70,11 @@ public class CommandStarThermal extends CommandStar
         // Set Line feed amount
         if( 24 == m_printerFont.getDotLineSpacing() )
         {
-            commandArrayList.add(new byte[]{});
+            commandArrayList.add(new byte[]{ 0x1b, 0x30 });
         }
         else
         {
-            commandArrayList.add(new byte[]{});
+            commandArrayList.add(new byte[]{ 0x1b, 0x7a, 0x01 });
         }
         commandArrayList.add(new byte[]{});
         commandArrayList.add(new byte[]{});
@@ -698,16 +698,16 @@ public class CommandStarThermal extends CommandStar
         if( 0 <= barAlignment )
             commandArrayList.add( new byte[]{0x1b, 0x1d, 0x41, (byte)( barAlignment % 256 ), (byte)( barAlignment / 256 )} );
         else if( jpos.POSPrinterConst.PTR_BC_LEFT == barAlignment )
-            commandArrayList.add(new byte[]{});
+            commandArrayList.add(new byte[]{ 0x1b, 0x1d, 0x61, 0x00 });
         else if( jpos.POSPrinterConst.PTR_BC_CENTER == barAlignment )
-            commandArrayList.add(new byte[]{});
+            commandArrayList.add(new byte[]{ 0x1b, 0x1d, 0x61, 0x01 });
         else if( jpos.POSPrinterConst.PTR_BC_RIGHT == barAlignment )
-            commandArrayList.add(new byte[]{});
+            commandArrayList.add(new byte[]{ 0x1b, 0x1d, 0x61, 0x02 });
 
         if( 1 == getRotateSpecial() )
-            commandArrayList.add(new byte[]{});
+            commandArrayList.add(new byte[]{ 0x12 });
         else
-            commandArrayList.add(new byte[]{});
+            commandArrayList.add(new byte[]{ 0x0f });
 
             commandAry = new byte[6 + BarcodeRawData.length + 1];
             commandAry[0] = (byte)( 0x1b );
@@ -1088,7 +1088,7 @@ public class CommandStarThermal extends CommandStar
       ( int cuttingType, boolean receiptcut, boolean strictCheck )
       throws JposException
     {
-        byte[] CutPaperCommand = {};
+        byte[] CutPaperCommand = { 0x1b, 0x64, 0x00 };
 
         /* - - - - - - Check Command Legality - - - - - -*/
         /* - - - and set CutPaper Command if Legal - - -*/

@@ -32,7 +32,7 @@ public abstract class PrinterFontESCPOS implements PrinterFont
 	public PrinterFontESCPOS(int dotLineSize, boolean capFontB)
 	{
 		m_dotLineWidth = dotLineSize;
-		m_capFontB = true;
+		m_capFontB = capFontB;
 	}
 	
 	//============================================================
@@ -135,7 +135,8 @@ public abstract class PrinterFontESCPOS implements PrinterFont
 	 */
 	public String getCharacterSetList() throws JposException
 	{
-		return "";
+		// This list must name exactly the cases in setCharacterSet.
+		return "437,850,852,858,860,863,865,866,932,998,999,1252";
 	}
 	
 	/**

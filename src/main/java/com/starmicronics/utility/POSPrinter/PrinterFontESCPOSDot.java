@@ -285,24 +285,24 @@ public class PrinterFontESCPOSDot extends PrinterFontESCPOS
 		String str = "";
 		if (150 == getLineWidthDot())
 		{
-			str = "";
+			str = "17,18,20,21,23,25,27,30";
 		}
 		else if (160 == getLineWidthDot())
 		{
-			str = "";
+			str = "18,20,21,22,24,26,29,32";
 		}
 		else if (200 == getLineWidthDot())
 		{
-			str = "";
+			str = "23,25,26,28,30,33,36,40";
 		}	
 		else if(210 == getLineWidthDot())
 		{
 			
-				str = "";
+				str = "24,26,28,30,32,35,38,42";
 		}
 		else
 		{
-			str = "";
+			str = "31,33,36,38,41,45,49,54,60";
 		}
 		return str;
 	}	

@@ -28,7 +28,7 @@ public class PrinterFontESCPOSThermal extends PrinterFontESCPOS {
 				m_dotLineWidthESCPOS = 360;
 				break;
 			case 640:
-				m_lineChars = 0;
+				m_lineChars = 53;
 				m_dotLineWidthESCPOS = 568;
 				break;
 			default:

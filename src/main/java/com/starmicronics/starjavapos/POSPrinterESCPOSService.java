@@ -1,0 +1,55 @@
+package com.starmicronics.starjavapos;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jpos.JposException;
+import jpos.config.JposEntry;
+
+/**
+ * The POSPrinter service for a single-station ESC/POS thermal printer.
+ */
+public class POSPrinterESCPOSService extends POSPrinterESCPOSBase {
+
+    protected int m_errorLevel;
+    protected int m_errorStation;
+    protected String m_errorString;
+
+    public POSPrinterESCPOSService(JposEntry jposentry, boolean aflag[])
+            throws JposException {
+        super(jposentry, aflag);
+    }
+
+    /**
+     * Level 1 checks the status last read, and level 2 prints a test line; checkHealthText
+     * records the result either way.
+     */
+    public void checkHealth(int i)
+            throws JposException {
+        verifyDeviceEnabledState();
+        if (1 != i && 2 != i) {
+            throw new JposException(106, "This request failed because the specified checkHealth level is unsupported.");
+        }
+        try {
+            if (1 == i) {
+                if (true == m_printerStatus.offline) {
+                    throw new JposException(108, "This request failed because the device is offline.");
+                }
+            } else {
+                List list = new ArrayList();
+                list.add("CheckHealth\n".getBytes());
+                outputData(list);
+            }
+            m_checkHealthText = "The execution of checkHealth succeeded.";
+        } catch (JposException jposexception) {
+            m_checkHealthText = jposexception.getMessage();
+            throw jposexception;
+        }
+    }
+
+    protected void setErrorStatus(int i, int j, String s) {
+        m_errorLevel = i;
+        m_errorStation = j;
+        m_errorString = s;
+    }
+}
