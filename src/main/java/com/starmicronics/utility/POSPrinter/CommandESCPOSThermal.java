@@ -242,7 +242,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 			bufferData[2] = 0x43;
 	 	}
 		else if(106 == symbology) { // ITF
-	 		if(1 >= data.length() && 256 <= data.length()) {
+	 		if(1 >= data.length() || 256 <= data.length()) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because ITF barcodes require between 2 to 255 data digits to be specified.");
 			}
 	 		int numberOfModule = 4;
@@ -281,7 +281,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 	 		bufferData[2] = 0x46;
 		}
 		else if(108 == symbology) { // Code39
-	 		if(1 > data.length() && 256 <= data.length()) {
+	 		if(1 > data.length() || 256 <= data.length()) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Code39 barcodes require between 1 to 255 data digits to be specified.");
 			}
 	 		int numberOfModule = 7;
@@ -320,7 +320,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 	 		bufferData[2] = 0x45;
 		}
 		else if(107 == symbology) { // Codabar
-	 		if(0 >= data.length() && 256 <= data.length()) {
+	 		if(0 >= data.length() || 256 <= data.length()) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Codabar barcodes require between 1 to 255 data digits to be specified.");
 			}
 	 		int numberOfModule = 0;
@@ -379,7 +379,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 	 		bufferData[2] = 0x47;
 		}
 		else if(109 == symbology) { // Code93
-	 		if(0 >= data.length() && 256 <= data.length()) {
+	 		if(0 >= data.length() || 256 <= data.length()) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Code93 barcodes require between 1 to 255 data digits to be specified.");
 			}
 	 		int numberOfModule = 9;
@@ -421,7 +421,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 	 		bufferData[2] = 0x48;
 		}
 		else if(110 == symbology) { // Code128
-	 		if(1 >= data.length() && 256 <= data.length()) {
+	 		if(1 >= data.length() || 256 <= data.length()) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Code128 barcodes require between 2 to 255 data digits to be specified.");
 			}
 			int dataLength = data.length();

@@ -89,6 +89,17 @@ class CommandESCPOSThermalTest {
                 POSPrinterConst.PTR_BCS_EAN8, 50, 300, POSPrinterConst.PTR_BC_LEFT, 0)).getErrorCode());
         assertEquals(106, assertThrows(JposException.class, () -> m_command.barCodeCommand("12345670",
                 POSPrinterConst.PTR_BCS_EAN8, 0, 300, POSPrinterConst.PTR_BC_LEFT, POSPrinterConst.PTR_BC_TEXT_NONE)).getErrorCode());
+        // Data lengths outside each symbology's range are refused.
+        char[] tooLong = new char[256];
+        Arrays.fill(tooLong, '1');
+        for (String data : new String[] {"1", new String(tooLong)}) {
+            for (int symbology : new int[] {POSPrinterConst.PTR_BCS_ITF, POSPrinterConst.PTR_BCS_Code128}) {
+                assertEquals(106, assertThrows(JposException.class, () -> m_command.barCodeCommand(data, symbology, 50, 500,
+                        POSPrinterConst.PTR_BC_LEFT, POSPrinterConst.PTR_BC_TEXT_NONE)).getErrorCode());
+            }
+        }
+        assertEquals(106, assertThrows(JposException.class, () -> m_command.barCodeCommand("", POSPrinterConst.PTR_BCS_Code39, 50, 500,
+                POSPrinterConst.PTR_BC_LEFT, POSPrinterConst.PTR_BC_TEXT_NONE)).getErrorCode());
     }
 
     @Test
