@@ -109,11 +109,7 @@ public class ServicesExample {
         System.out.println("POSPrinter: " + printer.getCheckHealthText());
         printer.checkHealth(JposConst.JPOS_CH_EXTERNAL);
         System.out.println("POSPrinter: " + printer.getCheckHealthText());
-        StringBuilder hex = new StringBuilder();
-        for (byte b : StarIOPort.getReceivedBytes(portName("POSPrinter"))) {
-            hex.append(String.format("%02X ", b));
-        }
-        System.out.println("POSPrinter: the printer received " + hex.toString().trim());
+        LibraryExample.print("POSPrinter: the printer received", List.of(StarIOPort.getReceivedBytes(portName("POSPrinter"))));
         printer.close();
     }
 }
