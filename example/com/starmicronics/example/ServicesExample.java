@@ -70,10 +70,14 @@ public class ServicesExample {
         }
     }
 
+    /** The connections that open made: a device control holds its connection while it uses the service. */
+    private static final List<JposServiceConnection> connections = new CopyOnWriteArrayList<>();
+
     /** Connects to the service that jpos.xml names for the logical device and opens it. */
     public static BaseService open(String logicalName, EventCallbacks callbacks) throws JposException {
         JposServiceConnection connection = JposServiceLoader.findService(logicalName);
         connection.connect();
+        connections.add(connection);
         BaseService service = (BaseService) connection.getService();
         service.open(logicalName, callbacks);
         return service;

@@ -38,6 +38,9 @@ class CashDrawerServiceTest extends ServiceTestSupport {
     @Test
     void lifecycleThroughJposXml() throws Exception {
         CashDrawerESCPOSService drawer = (CashDrawerESCPOSService) ServicesExample.open("CashDrawer", m_events);
+        // The example holds the loader's connection, whose finalizer would close the service.
+        System.gc();
+        System.runFinalization();
         assertEquals(JposConst.JPOS_S_IDLE, drawer.getState());
         drawer.claim(0);
         drawer.setDeviceEnabled(true);
