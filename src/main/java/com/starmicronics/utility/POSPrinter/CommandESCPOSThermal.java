@@ -104,7 +104,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 		}
 
 		if(-1 == alignment) {
-			vectorBarCode.add(new byte[] { 0x1b, 0x61, 0x00 });
+			vectorBarCode.add(justifyLeftCommand());
 		}
 		else if(-2 == alignment) {
 			vectorBarCode.add(new byte[] { 0x1b, 0x61, 0x01 });
