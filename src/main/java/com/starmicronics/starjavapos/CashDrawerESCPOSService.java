@@ -428,20 +428,22 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         throws JposException
     {
         // A timeout of -1 means wait forever by the JavaPOS rules, and anything below that is
-        // rejected; here 0 fails at once if the device is already claimed.
+        // rejected; 0 fails at once if the device is already claimed.
         if(-1 > i)
             throw new JposException(106, "The claim operation was aborted because an invalid timeout parameter was specified.");
         synchronized(m_claimLock)
         {
             // This waits while another claimer holds the device and subtracts the time already
             // waited, so the total wait stays near the requested timeout even across spurious
-            // wakeups.
-            for(; true == m_claimLock[0] && 0 < i;)
+            // wakeups; -1 waits until a release notifies.
+            for(; true == m_claimLock[0] && (0 < i || -1 == i);)
                 try
                 {
                     long l = System.currentTimeMillis();
-                    m_claimLock.wait(i);
+                    m_claimLock.wait(-1 == i ? 0 : i);
                     l = System.currentTimeMillis() - l;
+                    if(-1 == i)
+                        continue;
                     // An overshoot of the wait sets the remaining time to 0 rather than a negative
                     // value, which ends the loop.
                     if(l > (long)i)
@@ -1089,6 +1091,11 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                             addEvent(new StatusUpdateEvent(this, 0));
                     }
                 } else
+                if(true == m_firstStatusUpdate)
+                {
+                    m_cachedStatus[0].compulsionSwitch = false;
+                    m_cachedStatus.notifyAll();
+                } else
                 if(true == m_cachedStatus[0].compulsionSwitch)
                 {
                     m_cachedStatus[0].compulsionSwitch = false;
@@ -1146,7 +1153,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                 // read returns fewer than 4 bytes.
                 do
                 {
-                    if(16 != (status[0] & 147) && 0 != (status[1] & 144) && 0 != (status[2] & 144) && 0 != (status[3] & 144))
+                    if(16 != (status[0] & 147) || 0 != (status[1] & 144) || 0 != (status[2] & 144) || 0 != (status[3] & 144))
                         break;
                     if(8 == (status[0] & 8) && 1 == getPowerNotify() && 2004 != getPowerState())
                     {

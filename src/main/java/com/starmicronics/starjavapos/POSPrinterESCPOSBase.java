@@ -54,7 +54,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
     public POSPrinterESCPOSBase(JposEntry jposentry, boolean aflag[])
             throws JposException {
         m_asyncEventQueue = Collections.synchronizedList(new ArrayList());
-        m_asyncOutputQueue = new ArrayList();
+        m_asyncOutputQueue = Collections.synchronizedList(new ArrayList());
         m_config = null;
         m_port = null;
         m_ioProgressTimeout = 10000L;
@@ -157,8 +157,8 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         }
                         // For USBVEN ports, the port is first opened with a 100 ms timeout and
                         // pending input is read and discarded. This keeps stale bytes from being
-                        // taken as the status replies below. It is then reopened with the
-                        // configured timeout.
+                        // taken as the status replies below. It is then released and reopened with
+                        // the configured timeout.
                         if (true == m_isUSBVEN) {
                             try {
                                 m_port = StarIOPort.getPort(s, s1, 100);
@@ -166,6 +166,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                                 throw new JposException(107, "The device communications channel could not be opened, check the device and retry.");
                             }
                             readData(abyte2, abyte2.length);
+                            StarIOPort.releasePort(m_port);
                         }
                         try {
                             m_port = StarIOPort.getPort(s, s1, i);
@@ -306,21 +307,23 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
 
     public void claim(int i)
             throws JposException {
-        // -1 is accepted as a timeout value. In this loop, however, it behaves like 0 because only
-        // positive values wait.
+        // -1 is accepted as a timeout value and waits until a release notifies.
         if (-1 > i) {
             throw new JposException(106, "The claim operation was aborted because an invalid timeout parameter was specified.");
         }
         synchronized (m_claimed) {
             // The remaining timeout is reduced by the time actually waited. For example, with i =
             // 1000, a wakeup after 300 ms leaves 700, so spurious wakeups cannot extend the total
-            // wait. A timeout of 0 or -1 does not wait at all here, and the claim fails at once if
-            // the device is already held.
-            while (true == m_claimed[0] && 0 < i)
+            // wait. A timeout of 0 does not wait at all here, and the claim fails at once if the
+            // device is already held.
+            while (true == m_claimed[0] && (0 < i || -1 == i))
                 try {
                     long l = System.currentTimeMillis();
-                    m_claimed.wait((long) i);
+                    m_claimed.wait(-1 == i ? 0L : (long) i);
                     long l1 = System.currentTimeMillis() - l;
+                    if (-1 == i) {
+                        continue;
+                    }
                     if (l1 > (long) i) {
                         i = 0;
                     } else {
@@ -402,9 +405,10 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                 throw new JposException(106, "This request is illegal because the service is not already claimed.");
             }
             // The device is disabled before the claim is dropped, while the claimed lock is still
-            // held.
+            // held. Dropping it wakes a claim that waits.
             setDeviceEnabled(false);
             m_claimed[0] = false;
+            m_claimed.notifyAll();
         }
     }
 
@@ -545,9 +549,10 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                     return false;
                 // Each 4-byte block updates the paper, cover and online flags. An event fires only
                 // when a flag changes. Reading then continues while full 4-byte blocks keep
-                // arriving, which drains blocks queued back to back.
+                // arriving, which drains blocks queued back to back, and stops at four bytes that
+                // are no block.
                 do {
-                    if (16 != (abyte0[0] & 147) && 0 != (abyte0[1] & 144) && 0 != (abyte0[2] & 144) && 0 != (abyte0[3] & 144))
+                    if (16 != (abyte0[0] & 147) || 0 != (abyte0[1] & 144) || 0 != (abyte0[2] & 144) || 0 != (abyte0[3] & 144))
                         break;
                     synchronized (m_printerStatus) {
                         // If both paper bits are clear while a paper condition was recorded, one
@@ -853,6 +858,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                 if (false == m_threadOutputCompleteEventLife[0])
                     return;
                 synchronized (m_asyncOutputQueue) {
+                    // The queue is a synchronized list, so adding or clearing waits for this block.
                     // The head job is only peeked here. It is removed after a successful write, or
                     // after the error response says to clear it, so a retried job is sent again
                     // from the start.

@@ -63,16 +63,9 @@ class CashDrawerServiceTest extends ServiceTestSupport {
         assertTrue(150 <= System.currentTimeMillis() - start);
         assertError(106, () -> second.claim(-2));
 
-        // A release wakes the claim that waits.
-        CompletableFuture.runAsync(() -> {
-            try {
-                Thread.sleep(200);
-                first.release();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        second.claim(5000);
+        // A release wakes the claim that waits, and a timeout of -1 waits for as long as it takes.
+        releaseLater(first);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> second.claim(JposConst.JPOS_FOREVER));
         assertTrue(second.getClaimed());
         second.release();
         assertError(106, () -> first.release());

@@ -2,10 +2,12 @@ package com.starmicronics.starjavapos;
 
 import static com.starmicronics.starjavapos.CashDrawerServiceTest.assertError;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +96,11 @@ class POSPrinterServiceTest extends ServiceTestSupport {
         StarIOPort.queueBytes(m_name, new byte[] {0x30, 0, 0, 0, 0x10, 0, 0, 0, 0x10, 0, 1, 0, 0x10, 0, 5, 0, 0x10, 0, 0, 0});
         await(() -> 6 == m_events.statuses().size(), "five status events");
         assertEquals(Arrays.asList(2001, 11, 12, 25, 24, 26), m_events.statuses());
+        // Four bytes that are no status block end the blocks: no paper-empty event, and the next
+        // poll reports the cover closed.
+        StarIOPort.queueBytes(m_name, new byte[] {0x30, 0, 0, 0, 0, 0, 4, 0});
+        await(() -> 8 <= m_events.statuses().size(), "cover open and closed");
+        assertEquals(Arrays.asList(2001, 11, 12, 25, 24, 26, 11, 12), m_events.statuses());
     }
 
     @Test
@@ -119,6 +126,28 @@ class POSPrinterServiceTest extends ServiceTestSupport {
         m_events.awaitStatus(POSPrinterConst.PTR_SUE_IDLE);
         assertEquals(JposConst.JPOS_S_IDLE, printer.getState());
         assertTrue(0 <= indexOf(StarIOPort.getReceivedBytes(m_name), 's', 'e', 'c', 'o', 'n', 'd'));
+    }
+
+    @Test
+    void clearingTheQueueWaitsForTheJobBeingWritten() throws Exception {
+        POSPrinterESCPOSService printer = printer("ioProgressTimeout", Integer.valueOf(500));
+        m_events.awaitStatus(JposConst.JPOS_PS_ONLINE);
+        StarIOPort.setBusy(m_name, true);
+        printer.addAsyncOutput(line("lost\n"));
+        Thread.sleep(200);
+        // The write times out and its error is answered clear before the queue is cleared.
+        printer.removeAsyncOutputAll();
+        await(() -> JposConst.JPOS_S_IDLE == printer.getState(), "idle");
+    }
+
+    @Test
+    void claimWaitsForeverUntilTheHolderReleases() throws Exception {
+        POSPrinterESCPOSService first = open(entry(POSPrinterESCPOSService.class), m_events);
+        POSPrinterESCPOSService second = open(entry(POSPrinterESCPOSService.class), m_events);
+        first.claim(0);
+        releaseLater(first);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> second.claim(JposConst.JPOS_FOREVER));
+        assertTrue(second.getClaimed());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.starmicronics.example.ServicesExample;
@@ -85,6 +86,18 @@ abstract class ServiceTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Releases the holder's claim 200 ms from now, from another thread. */
+    static void releaseLater(BaseService holder) {
+        CompletableFuture.runAsync(() -> {
+            try {
+                Thread.sleep(200);
+                holder.release();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /** Where the byte sequence starts in data, or -1. */
