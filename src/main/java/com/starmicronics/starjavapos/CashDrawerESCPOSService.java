@@ -64,10 +64,6 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
     private boolean m_firstStatusUpdate;
     JButton button;
     JTextField textField;
-    static Class class$java$lang$String;
-    static Class class$java$lang$Integer;
-    static Class class$java$lang$Boolean;
-    static Class class$java$lang$Long;
 
     /**
      * Background poller that refreshes the status about once a second until m_statusThreadLife is
@@ -214,23 +210,23 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         m_capStatus = false;
         m_signalLevelHighWhenDrawerOpen = true;
         m_firstStatusUpdate = false;
-        if(jposentry.hasPropertyWithName("portName") && jposentry.getPropertyType("portName") == (class$java$lang$String == null ? (class$java$lang$String = class$("java.lang.String")) : class$java$lang$String))
+        if(jposentry.hasPropertyWithName("portName") && jposentry.getPropertyType("portName") == String.class)
             m_portName = (String)jposentry.getPropertyValue("portName");
         else
             throw new JposException(104, "A required configuration property (\"portName\" of type String) is missing.");
-        if(jposentry.hasPropertyWithName("portSettings") && jposentry.getPropertyType("portSettings") == (class$java$lang$String == null ? (class$java$lang$String = class$("java.lang.String")) : class$java$lang$String))
+        if(jposentry.hasPropertyWithName("portSettings") && jposentry.getPropertyType("portSettings") == String.class)
             m_portSettings = (String)jposentry.getPropertyValue("portSettings");
         else
             throw new JposException(104, "A required configuration property (\"portSettings\" of type String) is missing.");
-        if(jposentry.hasPropertyWithName("ioTimeoutMillis") && jposentry.getPropertyType("ioTimeoutMillis") == (class$java$lang$Integer == null ? (class$java$lang$Integer = class$("java.lang.Integer")) : class$java$lang$Integer))
+        if(jposentry.hasPropertyWithName("ioTimeoutMillis") && jposentry.getPropertyType("ioTimeoutMillis") == Integer.class)
             m_ioTimeoutMillis = ((Integer)jposentry.getPropertyValue("ioTimeoutMillis")).intValue();
-        if(jposentry.hasPropertyWithName("ioProgressTimeout") && jposentry.getPropertyType("ioProgressTimeout") == (class$java$lang$Integer == null ? (class$java$lang$Integer = class$("java.lang.Integer")) : class$java$lang$Integer))
+        if(jposentry.hasPropertyWithName("ioProgressTimeout") && jposentry.getPropertyType("ioProgressTimeout") == Integer.class)
             m_ioProgressTimeout = ((Integer)jposentry.getPropertyValue("ioProgressTimeout")).intValue();
-        if(jposentry.hasPropertyWithName("controlPrimaryDrawer") && jposentry.getPropertyType("controlPrimaryDrawer") == (class$java$lang$Boolean == null ? (class$java$lang$Boolean = class$("java.lang.Boolean")) : class$java$lang$Boolean))
+        if(jposentry.hasPropertyWithName("controlPrimaryDrawer") && jposentry.getPropertyType("controlPrimaryDrawer") == Boolean.class)
             m_controlPrimaryDrawer = ((Boolean)jposentry.getPropertyValue("controlPrimaryDrawer")).booleanValue();
         // Pulse widths are in milliseconds and clamped to 0..510, because openDrawer sends half
         // the value in one byte.
-        if(jposentry.hasPropertyWithName("firePulseWidth") && jposentry.getPropertyType("firePulseWidth") == (class$java$lang$Long == null ? (class$java$lang$Long = class$("java.lang.Long")) : class$java$lang$Long))
+        if(jposentry.hasPropertyWithName("firePulseWidth") && jposentry.getPropertyType("firePulseWidth") == Long.class)
         {
             m_firePulseWidth = ((Long)jposentry.getPropertyValue("firePulseWidth")).longValue();
             if(0L > m_firePulseWidth)
@@ -239,7 +235,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             if(510L < m_firePulseWidth)
                 m_firePulseWidth = 510L;
         }
-        if(jposentry.hasPropertyWithName("sleepPulseWidth") && jposentry.getPropertyType("sleepPulseWidth") == (class$java$lang$Long == null ? (class$java$lang$Long = class$("java.lang.Long")) : class$java$lang$Long))
+        if(jposentry.hasPropertyWithName("sleepPulseWidth") && jposentry.getPropertyType("sleepPulseWidth") == Long.class)
         {
             m_sleepPulseWidth = ((Long)jposentry.getPropertyValue("sleepPulseWidth")).longValue();
             if(0L > m_sleepPulseWidth)
@@ -248,9 +244,9 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             if(510L < m_sleepPulseWidth)
                 m_sleepPulseWidth = 510L;
         }
-        if(jposentry.hasPropertyWithName("capStatus") && jposentry.getPropertyType("capStatus") == (class$java$lang$Boolean == null ? (class$java$lang$Boolean = class$("java.lang.Boolean")) : class$java$lang$Boolean))
+        if(jposentry.hasPropertyWithName("capStatus") && jposentry.getPropertyType("capStatus") == Boolean.class)
             m_capStatus = ((Boolean)jposentry.getPropertyValue("capStatus")).booleanValue();
-        if(jposentry.hasPropertyWithName("signalLevelHighWhenDrawerOpen") && jposentry.getPropertyType("signalLevelHighWhenDrawerOpen") == (class$java$lang$Boolean == null ? (class$java$lang$Boolean = class$("java.lang.Boolean")) : class$java$lang$Boolean))
+        if(jposentry.hasPropertyWithName("signalLevelHighWhenDrawerOpen") && jposentry.getPropertyType("signalLevelHighWhenDrawerOpen") == Boolean.class)
             m_signalLevelHighWhenDrawerOpen = ((Boolean)jposentry.getPropertyValue("signalLevelHighWhenDrawerOpen")).booleanValue();
         // The claim array is shared with the caller, so the claim state can cover more than one
         // service instance.
@@ -1202,21 +1198,5 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             }
         }
         return false;
-    }
-
-    /**
-     * Resolves a class by name for the cached Class fields, and turns a missing class into
-     * NoClassDefFoundError.
-     */
-    static Class class$(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
     }
 }

@@ -140,19 +140,19 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
             if (true == flag) {
                 // The property must be present and of type String. Otherwise enabling fails with
                 // configuration error 104.
-                if (false != m_config.hasPropertyWithName("portName") && m_config.getPropertyType("portName") == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+                if (false != m_config.hasPropertyWithName("portName") && m_config.getPropertyType("portName") == String.class) {
                     String s = (String) m_config.getPropertyValue("portName");
                     if (true != s.startsWith("usbven") && true != s.startsWith("USBVEN")) {
                         m_isUSBVEN = false;
                     } else {
                         m_isUSBVEN = true;
                     }
-                    if (false != m_config.hasPropertyWithName("portSettings") && m_config.getPropertyType("portSettings") == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+                    if (false != m_config.hasPropertyWithName("portSettings") && m_config.getPropertyType("portSettings") == String.class) {
                         String s1 = (String) m_config.getPropertyValue("portSettings");
-                        if (true == m_config.hasPropertyWithName("ioTimeoutMillis") && m_config.getPropertyType("ioTimeoutMillis") == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+                        if (true == m_config.hasPropertyWithName("ioTimeoutMillis") && m_config.getPropertyType("ioTimeoutMillis") == Integer.class) {
                             i = (Integer) m_config.getPropertyValue("ioTimeoutMillis");
                         }
-                        if (true == m_config.hasPropertyWithName("ioProgressTimeout") && m_config.getPropertyType("ioProgressTimeout") == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+                        if (true == m_config.hasPropertyWithName("ioProgressTimeout") && m_config.getPropertyType("ioProgressTimeout") == Integer.class) {
                             m_ioProgressTimeout = (long) ((Integer) m_config.getPropertyValue("ioProgressTimeout")).intValue();
                         }
                         // For USBVEN ports, the port is first opened with a 100 ms timeout and
@@ -378,7 +378,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
             throws JposException {
         String s1 = "";
         m_eventCallbacks = eventcallbacks;
-        if (true == m_config.hasPropertyWithName("commandEmulatorConfig") && m_config.getPropertyType("commandEmulatorConfig") == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+        if (true == m_config.hasPropertyWithName("commandEmulatorConfig") && m_config.getPropertyType("commandEmulatorConfig") == String.class) {
             String s2 = (String) m_config.getPropertyValue("commandEmulatorConfig");
             try {
                 // A non-empty config string is passed to the emulator as given. An empty string
@@ -782,23 +782,6 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
     }
 
     protected abstract void setErrorStatus(int i, int j, String s);
-
-    /**
-     * A missing core class is rethrown as an Error with the cause attached. This is looked up
-     * lazily and cached in the static fields below.
-     */
-    static Class classForName(String s) {
-        Class class1;
-        try {
-            class1 = Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
-        return class1;
-    }
-
-    static Class stringClass;
-    static Class integerClass;
 
     protected class WaitableErrorEvent extends ErrorEvent {
         private boolean errorResponseSet;
