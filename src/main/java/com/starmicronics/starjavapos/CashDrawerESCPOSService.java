@@ -18,6 +18,8 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
 
+import jpos.CashDrawerConst;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.events.DataEvent;
@@ -182,15 +184,14 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
     {
         m_deviceEnabled = false;
         m_serviceState = (new int[] {
-            1
+            JposConst.JPOS_S_CLOSED
         });
         m_powerNotifyEnabled = (new int[] {
-            0
+            JposConst.JPOS_PN_DISABLED
         });
-        // 2000 is the JavaPOS unknown power state, used until power notification reports online or
-        // offline.
+        // The power state stays unknown until power notification reports online or offline.
         m_powerState = (new int[] {
-            2000
+            JposConst.JPOS_PS_UNKNOWN
         });
         m_checkHealthText = "";
         m_ioTimeoutMillis = 5000;
@@ -213,11 +214,11 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         if(jposentry.hasPropertyWithName("portName") && jposentry.getPropertyType("portName") == String.class)
             m_portName = (String)jposentry.getPropertyValue("portName");
         else
-            throw new JposException(104, "A required configuration property (\"portName\" of type String) is missing.");
+            throw new JposException(JposConst.JPOS_E_NOSERVICE, "A required configuration property (\"portName\" of type String) is missing.");
         if(jposentry.hasPropertyWithName("portSettings") && jposentry.getPropertyType("portSettings") == String.class)
             m_portSettings = (String)jposentry.getPropertyValue("portSettings");
         else
-            throw new JposException(104, "A required configuration property (\"portSettings\" of type String) is missing.");
+            throw new JposException(JposConst.JPOS_E_NOSERVICE, "A required configuration property (\"portSettings\" of type String) is missing.");
         if(jposentry.hasPropertyWithName("ioTimeoutMillis") && jposentry.getPropertyType("ioTimeoutMillis") == Integer.class)
             m_ioTimeoutMillis = ((Integer)jposentry.getPropertyValue("ioTimeoutMillis")).intValue();
         if(jposentry.hasPropertyWithName("ioProgressTimeout") && jposentry.getPropertyType("ioProgressTimeout") == Integer.class)
@@ -314,7 +315,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             }
             catch(StarIOPortException starioportexception)
             {
-                throw new JposException(107, "The device communications channel could not be opened, chech the device and retry.");
+                throw new JposException(JposConst.JPOS_E_NOHARDWARE, "The device communications channel could not be opened, chech the device and retry.");
             }
             // If the worker threads still exist, this returns before deviceEnabled is set to true.
             if(null != m_eventThread)
@@ -425,20 +426,20 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
     {
         // A timeout of -1 means wait forever by the JavaPOS rules, and anything below that is
         // rejected; 0 fails at once if the device is already claimed.
-        if(-1 > i)
-            throw new JposException(106, "The claim operation was aborted because an invalid timeout parameter was specified.");
+        if(JposConst.JPOS_FOREVER > i)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "The claim operation was aborted because an invalid timeout parameter was specified.");
         synchronized(m_claimLock)
         {
             // This waits while another claimer holds the device and subtracts the time already
             // waited, so the total wait stays near the requested timeout even across spurious
             // wakeups; -1 waits until a release notifies.
-            for(; true == m_claimLock[0] && (0 < i || -1 == i);)
+            for(; true == m_claimLock[0] && (0 < i || JposConst.JPOS_FOREVER == i);)
                 try
                 {
                     long l = System.currentTimeMillis();
-                    m_claimLock.wait(-1 == i ? 0 : i);
+                    m_claimLock.wait(JposConst.JPOS_FOREVER == i ? 0 : i);
                     l = System.currentTimeMillis() - l;
-                    if(-1 == i)
+                    if(JposConst.JPOS_FOREVER == i)
                         continue;
                     // An overshoot of the wait sets the remaining time to 0 rather than a negative
                     // value, which ends the loop.
@@ -452,12 +453,12 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                 }
                 catch(InterruptedException interruptedexception)
                 {
-                    throw new JposException(106, "The claim operation was aborted because of thread interruption.");
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL, "The claim operation was aborted because of thread interruption.");
                 }
 
             if(false != m_claimLock[0])
             {
-                throw new JposException(112, "The claim operation timed out");
+                throw new JposException(JposConst.JPOS_E_TIMEOUT, "The claim operation timed out");
             } else
             {
                 m_claimLock[0] = true;
@@ -473,8 +474,8 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
     public synchronized void close()
         throws JposException
     {
-        if(2 != getState())
-            throw new JposException(113, "This request is illegal because the service is busy processing asynchronous output.");
+        if(JposConst.JPOS_S_IDLE != getState())
+            throw new JposException(JposConst.JPOS_E_BUSY, "This request is illegal because the service is busy processing asynchronous output.");
         try
         {
             setDeviceEnabled(false);
@@ -492,7 +493,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         }
         synchronized(m_serviceState)
         {
-            m_serviceState[0] = 1;
+            m_serviceState[0] = JposConst.JPOS_S_CLOSED;
         }
     }
 
@@ -504,7 +505,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         throws JposException
     {
         verifyEnabledState();
-        if(2 == i)
+        if(JposConst.JPOS_CH_EXTERNAL == i)
         {
             try
             {
@@ -517,13 +518,13 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                 throw jposexception;
             }
         } else
-        if(3 == i)
+        if(JposConst.JPOS_CH_INTERACTIVE == i)
         {
             // The hidden, zero-size frame only serves as owner for the modal dialog and is
             // disposed once the dialog closes.
             JFrame jframe = new JFrame("JavaPOS POSPrinter");
-            jframe.setState(1);
-            jframe.setExtendedState(1);
+            jframe.setState(JFrame.ICONIFIED);
+            jframe.setExtendedState(JFrame.ICONIFIED);
             jframe.setBounds(0, 0, 0, 0);
             jframe.setResizable(false);
             jframe.setUndecorated(true);
@@ -551,8 +552,8 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             textField.setEditable(false);
             jpanel.add(textField);
             container.add(jpanel, "Last");
-            jdialog.setDefaultCloseOperation(2);
-            jframe.setDefaultCloseOperation(2);
+            jdialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+            jframe.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             jframe.pack();
             jframe.setVisible(false);
             // A modal dialog blocks this call until the user closes it.
@@ -561,14 +562,14 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             jframe.dispose();
         } else
         {
-            throw new JposException(106, "This request failed because the specified checkHealth level is unsupported.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified checkHealth level is unsupported.");
         }
     }
 
     public void directIO(int i, int data[], Object object)
         throws JposException
     {
-        throw new JposException(106, "This request failed because the specified command parameter is unsupported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified command parameter is unsupported.");
     }
 
     public synchronized void open(String s, EventCallbacks eventcallbacks)
@@ -577,7 +578,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         m_eventCallbacks = eventcallbacks;
         synchronized(m_serviceState)
         {
-            m_serviceState[0] = 2;
+            m_serviceState[0] = JposConst.JPOS_S_IDLE;
         }
     }
 
@@ -591,7 +592,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         {
             if(false == m_claimLock[0])
             {
-                throw new JposException(106, "This request is illegal because the service is not already claimed.");
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the service is not already claimed.");
             } else
             {
                 setDeviceEnabled(false);
@@ -611,7 +612,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
     public int getCapPowerReporting()
         throws JposException
     {
-        return 1;
+        return JposConst.JPOS_PR_STANDARD;
     }
 
     public boolean getCapStatusMultiDrawerDetect()
@@ -684,9 +685,9 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         throws JposException
     {
         if(true == m_deviceEnabled)
-            throw new JposException(106, "This request is illegal because the deviceEnabled is true.");
-        if(i != 0 && i != 1)
-            throw new JposException(106, "This request is illegal because the powerNotify parameter is unsupported.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the deviceEnabled is true.");
+        if(i != JposConst.JPOS_PN_DISABLED && i != JposConst.JPOS_PN_ENABLED)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the powerNotify parameter is unsupported.");
         synchronized(m_powerNotifyEnabled)
         {
             m_powerNotifyEnabled[0] = i;
@@ -720,8 +721,8 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
     {
         verifyEnabledState();
         updateStatus();
-        if(2004 == getPowerState())
-            throw new JposException(108, "This print operation failed because the device is offline.");
+        if(JposConst.JPOS_PS_OFF_OFFLINE == getPowerState())
+            throw new JposException(JposConst.JPOS_E_OFFLINE, "This print operation failed because the device is offline.");
         // ESC p m t1 t2: drawer kick pulse, pulse widths in units of 2 ms
         byte command[] = new byte[5];
         // Byte m selects the drawer: 0 for the primary drawer and 1 for the secondary one.
@@ -764,13 +765,13 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             if(i < command.length)
             {
                 updateStatus();
-                throw new JposException(112, "The openDrawer operation timed out.");
+                throw new JposException(JposConst.JPOS_E_TIMEOUT, "The openDrawer operation timed out.");
             }
         }
         catch(StarIOPortException starioportexception)
         {
             updateStatus();
-            throw new JposException(112, "The openDrawer operation timed out because the device communications channel error.");
+            throw new JposException(JposConst.JPOS_E_TIMEOUT, "The openDrawer operation timed out because the device communications channel error.");
         }
         if(false == m_capStatus)
             return;
@@ -793,7 +794,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                 }
                 catch(Exception exception)
                 {
-                    throw new JposException(111);
+                    throw new JposException(JposConst.JPOS_E_FAILURE);
                 }
         } while(System.currentTimeMillis() - startTime < (long)m_ioProgressTimeout);
     }
@@ -822,12 +823,12 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                     }
                     catch(InterruptedException interruptedexception)
                     {
-                        throw new JposException(106, "This request failed because this thread was interrupted.");
+                        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this thread was interrupted.");
                     }
                     // Offline is checked after every wait, so a disconnect ends the wait with an
                     // error instead of blocking forever.
-                    if(2004 == getPowerState())
-                        throw new JposException(108, "This request failed because because the device is offline.");
+                    if(JposConst.JPOS_PS_OFF_OFFLINE == getPowerState())
+                        throw new JposException(JposConst.JPOS_E_OFFLINE, "This request failed because because the device is offline.");
                 }
             } else
             {
@@ -839,10 +840,10 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                     }
                     catch(InterruptedException interruptedexception1)
                     {
-                        throw new JposException(106, "This request failed because this thread was interrupted.");
+                        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this thread was interrupted.");
                     }
-                    if(2004 == getPowerState())
-                        throw new JposException(108, "This request failed because because the device is offline.");
+                    if(JposConst.JPOS_PS_OFF_OFFLINE == getPowerState())
+                        throw new JposException(JposConst.JPOS_E_OFFLINE, "This request failed because because the device is offline.");
                 }
             }
         }
@@ -853,7 +854,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
     {
         verifyClaimedState();
         verifyEnabledState();
-        throw new JposException(106, "This request failed because this function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
     public void retrieveStatistics(String statisticsBuffer[])
@@ -861,7 +862,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
     {
         verifyClaimedState();
         verifyEnabledState();
-        throw new JposException(106, "This request failed because this function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
     public void updateStatistics(String s)
@@ -869,7 +870,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
     {
         verifyClaimedState();
         verifyEnabledState();
-        throw new JposException(106, "This request failed because this function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
     public void compareFirmwareVersion(String s, int result[])
@@ -877,7 +878,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
     {
         verifyClaimedState();
         verifyEnabledState();
-        throw new JposException(106, "This request failed because this function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
     public void updateFirmware(String s)
@@ -885,7 +886,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
     {
         verifyClaimedState();
         verifyEnabledState();
-        throw new JposException(106, "This request failed because this function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
     /**
@@ -907,59 +908,59 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                 m_checkHealthText = jposexception.getMessage();
                 switch(jposexception.getErrorCode())
                 {
-                case 0:
+                case JposConst.JPOS_SUCCESS:
                     textField.setText("JPOS_SUCCESS");
                     return;
 
-                case 101:
+                case JposConst.JPOS_E_CLOSED:
                     textField.setText("JPOS_E_CLOSED");
                     return;
 
-                case 102:
+                case JposConst.JPOS_E_CLAIMED:
                     textField.setText("JPOS_E_CLAIMED");
                     return;
 
-                case 103:
+                case JposConst.JPOS_E_NOTCLAIMED:
                     textField.setText("JPOS_E_NOTCLAIMED");
                     return;
 
-                case 104:
+                case JposConst.JPOS_E_NOSERVICE:
                     textField.setText("JPOS_E_NOSERVICE");
                     return;
 
-                case 105:
+                case JposConst.JPOS_E_DISABLED:
                     textField.setText("JPOS_E_DISABLED");
                     return;
 
-                case 106:
+                case JposConst.JPOS_E_ILLEGAL:
                     textField.setText("JPOS_E_ILLEGAL");
                     return;
 
-                case 107:
+                case JposConst.JPOS_E_NOHARDWARE:
                     textField.setText("JPOS_E_NOHARDWARE");
                     return;
 
-                case 111:
+                case JposConst.JPOS_E_FAILURE:
                     textField.setText("JPOS_E_FAILURE");
                     return;
 
-                case 113:
+                case JposConst.JPOS_E_BUSY:
                     textField.setText("JPOS_E_BUSY");
                     return;
 
-                case 112:
+                case JposConst.JPOS_E_TIMEOUT:
                     textField.setText("JPOS_E_TIMEOUT");
                     return;
 
-                case 108:
+                case JposConst.JPOS_E_OFFLINE:
                     textField.setText("JPOS_E_OFFLINE");
                     return;
 
-                case 109:
+                case JposConst.JPOS_E_NOEXIST:
                     textField.setText("JPOS_E_NOEXIST");
                     return;
 
-                case 110:
+                case JposConst.JPOS_E_EXISTS:
                     textField.setText("JPOS_E_EXISTS");
                     return;
 
@@ -1007,16 +1008,16 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                 request[1] = 4;
                 request[2] = 1;
                 if(3 != m_port.writePort(request, 0, request.length))
-                    throw new JposException(107);
+                    throw new JposException(JposConst.JPOS_E_NOHARDWARE);
             }
             catch(Exception exception)
             {
                 // Any write failure is treated as the device going offline; the event is sent only
                 // if power notification is on and the state was not already offline.
-                if(1 == getPowerNotify() && 2004 != getPowerState())
+                if(JposConst.JPOS_PN_ENABLED == getPowerNotify() && JposConst.JPOS_PS_OFF_OFFLINE != getPowerState())
                 {
-                    setPowerState(2004);
-                    addEvent(new StatusUpdateEvent(this, 2004));
+                    setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+                    addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
                 }
             }
             try
@@ -1030,7 +1031,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                     i = m_port.readPort(response, 0, 1);
                 } while(true);
                 if(0 == i)
-                    throw new JposException(107);
+                    throw new JposException(JposConst.JPOS_E_NOHARDWARE);
                 // If the byte opens an automatic status block, verifyASBorNot has already consumed
                 // and applied it, so the plain-status handling below is skipped.
                 if(true == verifyASBorNot(response[0]))
@@ -1038,29 +1039,29 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             }
             catch(Exception exception1)
             {
-                if(1 == getPowerNotify() && 2004 != getPowerState())
+                if(JposConst.JPOS_PN_ENABLED == getPowerNotify() && JposConst.JPOS_PS_OFF_OFFLINE != getPowerState())
                 {
-                    setPowerState(2004);
-                    addEvent(new StatusUpdateEvent(this, 2004));
+                    setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+                    addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
                 }
                 return;
             }
         }
-        if(1 == getPowerNotify())
+        if(JposConst.JPOS_PN_ENABLED == getPowerNotify())
         {
             // In the status byte, the value 8 is taken as offline and anything else as online.
             if(8 == (response[0] & 8))
             {
-                if(2004 != getPowerState())
+                if(JposConst.JPOS_PS_OFF_OFFLINE != getPowerState())
                 {
-                    setPowerState(2004);
-                    addEvent(new StatusUpdateEvent(this, 2004));
+                    setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+                    addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
                 }
             } else
-            if(2001 != getPowerState())
+            if(JposConst.JPOS_PS_ONLINE != getPowerState())
             {
-                setPowerState(2001);
-                addEvent(new StatusUpdateEvent(this, 2001));
+                setPowerState(JposConst.JPOS_PS_ONLINE);
+                addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_ONLINE));
             }
         }
         synchronized(m_cachedStatus)
@@ -1082,9 +1083,9 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                         m_cachedStatus[0].compulsionSwitch = true;
                         m_cachedStatus.notifyAll();
                         if(true == m_signalLevelHighWhenDrawerOpen)
-                            addEvent(new StatusUpdateEvent(this, 1));
+                            addEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWEROPEN));
                         else
-                            addEvent(new StatusUpdateEvent(this, 0));
+                            addEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWERCLOSED));
                     }
                 } else
                 if(true == m_firstStatusUpdate)
@@ -1097,9 +1098,9 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                     m_cachedStatus[0].compulsionSwitch = false;
                     m_cachedStatus.notifyAll();
                     if(true == m_signalLevelHighWhenDrawerOpen)
-                        addEvent(new StatusUpdateEvent(this, 0));
+                        addEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWERCLOSED));
                     else
-                        addEvent(new StatusUpdateEvent(this, 1));
+                        addEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWEROPEN));
                 }
         }
     }
@@ -1110,7 +1111,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         synchronized(m_claimLock)
         {
             if(false == m_claimLock[0])
-                throw new JposException(103, "The service is not claimed.");
+                throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "The service is not claimed.");
         }
     }
 
@@ -1118,7 +1119,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         throws JposException
     {
         if(false == m_deviceEnabled)
-            throw new JposException(105, "The service is not enabled.");
+            throw new JposException(JposConst.JPOS_E_DISABLED, "The service is not enabled.");
         else
             return;
     }
@@ -1151,10 +1152,10 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                 {
                     if(16 != (status[0] & 147) || 0 != (status[1] & 144) || 0 != (status[2] & 144) || 0 != (status[3] & 144))
                         break;
-                    if(8 == (status[0] & 8) && 1 == getPowerNotify() && 2004 != getPowerState())
+                    if(8 == (status[0] & 8) && JposConst.JPOS_PN_ENABLED == getPowerNotify() && JposConst.JPOS_PS_OFF_OFFLINE != getPowerState())
                     {
-                        setPowerState(2004);
-                        addEvent(new StatusUpdateEvent(this, 2004));
+                        setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+                        addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
                     }
                     synchronized(m_cachedStatus)
                     {
@@ -1166,9 +1167,9 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                                     m_cachedStatus[0].compulsionSwitch = true;
                                     m_cachedStatus.notifyAll();
                                     if(true == m_signalLevelHighWhenDrawerOpen)
-                                        addEvent(new StatusUpdateEvent(this, 1));
+                                        addEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWEROPEN));
                                     else
-                                        addEvent(new StatusUpdateEvent(this, 0));
+                                        addEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWERCLOSED));
                                 }
                             } else
                             if(true == m_cachedStatus[0].compulsionSwitch)
@@ -1176,9 +1177,9 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                                 m_cachedStatus[0].compulsionSwitch = false;
                                 m_cachedStatus.notifyAll();
                                 if(true == m_signalLevelHighWhenDrawerOpen)
-                                    addEvent(new StatusUpdateEvent(this, 0));
+                                    addEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWERCLOSED));
                                 else
-                                    addEvent(new StatusUpdateEvent(this, 1));
+                                    addEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWEROPEN));
                             }
                     }
                     // The buffer is cleared first, so a failed or short read cannot be taken for

@@ -11,7 +11,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
@@ -73,10 +75,10 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         m_freezeEvents = false;
         // State arrays and flag arrays are single-element arrays so that they can serve both as
         // the value and as the monitor other threads wait on.
-        m_serviceState = (new int[] { 1 });
+        m_serviceState = (new int[] { JposConst.JPOS_S_CLOSED });
         m_outputID = 0;
-        m_powerState = (new int[] { 2000 });
-        m_powerNotify = 0;
+        m_powerState = (new int[] { JposConst.JPOS_PS_UNKNOWN });
+        m_powerNotify = JposConst.JPOS_PN_DISABLED;
         m_isMissingStatus = false;
         m_isUSBVEN = false;
         m_config = jposentry;
@@ -133,8 +135,8 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         List list = new ArrayList();
         list.add(0, abyte0);
         verifyClaimedState();
-        if (2 != getState()) {
-            throw new JposException(106, "This request failed because the device is busy.");
+        if (JposConst.JPOS_S_IDLE != getState()) {
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the device is busy.");
         }
         if (flag != m_deviceEnabled) {
             if (true == flag) {
@@ -163,7 +165,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                             try {
                                 m_port = StarIOPort.getPort(s, s1, 100);
                             } catch (StarIOPortException starioportexception) {
-                                throw new JposException(107, "The device communications channel could not be opened, check the device and retry.");
+                                throw new JposException(JposConst.JPOS_E_NOHARDWARE, "The device communications channel could not be opened, check the device and retry.");
                             }
                             readData(abyte2, abyte2.length);
                             StarIOPort.releasePort(m_port);
@@ -171,16 +173,16 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         try {
                             m_port = StarIOPort.getPort(s, s1, i);
                         } catch (StarIOPortException starioportexception1) {
-                            throw new JposException(107, "The device communications channel could not be opened, check the device and retry.");
+                            throw new JposException(JposConst.JPOS_E_NOHARDWARE, "The device communications channel could not be opened, check the device and retry.");
                         }
                         try {
                             // A write failure here does not abort enabling. It only reports the
                             // device as powered-off/offline when power notification is on.
                             outputData(list);
                         } catch (Exception exception) {
-                            if (1 == getPowerNotify() && 2004 != getPowerState()) {
-                                setPowerState(2004);
-                                addEvent(new StatusUpdateEvent(this, 2004));
+                            if (JposConst.JPOS_PN_ENABLED == getPowerNotify() && JposConst.JPOS_PS_OFF_OFFLINE != getPowerState()) {
+                                setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+                                addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
                             }
                         }
                         // Up to 3 attempts are made to read a valid one-byte status. If none
@@ -189,14 +191,14 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                             if (true != receiveStatus(abyte1)) {
                                 continue;
                             }
-                            if (1 == getPowerNotify()) {
-                                setPowerState(2001);
-                                addEvent(new StatusUpdateEvent(this, 2001));
+                            if (JposConst.JPOS_PN_ENABLED == getPowerNotify()) {
+                                setPowerState(JposConst.JPOS_PS_ONLINE);
+                                addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_ONLINE));
                             }
                             if (8 == (8 & abyte1[0])) {
                                 synchronized (m_printerStatus) {
                                     m_printerStatus.receiptPaperNearEmptyInner = true;
-                                    addEvent(new StatusUpdateEvent(this, 25));
+                                    addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_REC_NEAREMPTY));
                                 }
                             }
                             break;
@@ -222,10 +224,10 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         }
                         m_deviceEnabled = true;
                     } else {
-                        throw new JposException(104, "A required configuration property (\"portSettings\" of type String) is missing.");
+                        throw new JposException(JposConst.JPOS_E_NOSERVICE, "A required configuration property (\"portSettings\" of type String) is missing.");
                     }
                 } else {
-                    throw new JposException(104, "A required configuration property (\"portName\" of type String) is missing.");
+                    throw new JposException(JposConst.JPOS_E_NOSERVICE, "A required configuration property (\"portName\" of type String) is missing.");
                 }
             } else {
                 // Each flag is cleared under its own lock with notifyAll so that threads blocked
@@ -308,20 +310,20 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
     public void claim(int i)
             throws JposException {
         // -1 is accepted as a timeout value and waits until a release notifies.
-        if (-1 > i) {
-            throw new JposException(106, "The claim operation was aborted because an invalid timeout parameter was specified.");
+        if (JposConst.JPOS_FOREVER > i) {
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "The claim operation was aborted because an invalid timeout parameter was specified.");
         }
         synchronized (m_claimed) {
             // The remaining timeout is reduced by the time actually waited. For example, with i =
             // 1000, a wakeup after 300 ms leaves 700, so spurious wakeups cannot extend the total
             // wait. A timeout of 0 does not wait at all here, and the claim fails at once if the
             // device is already held.
-            while (true == m_claimed[0] && (0 < i || -1 == i))
+            while (true == m_claimed[0] && (0 < i || JposConst.JPOS_FOREVER == i))
                 try {
                     long l = System.currentTimeMillis();
-                    m_claimed.wait(-1 == i ? 0L : (long) i);
+                    m_claimed.wait(JposConst.JPOS_FOREVER == i ? 0L : (long) i);
                     long l1 = System.currentTimeMillis() - l;
-                    if (-1 == i) {
+                    if (JposConst.JPOS_FOREVER == i) {
                         continue;
                     }
                     if (l1 > (long) i) {
@@ -330,10 +332,10 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         i = (int) ((long) i - l1);
                     }
                 } catch (InterruptedException interruptedexception) {
-                    throw new JposException(106, "The claim operation was aborted because of thread interruption.");
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL, "The claim operation was aborted because of thread interruption.");
                 }
             if (false != m_claimed[0]) {
-                throw new JposException(112, "The claim operation timed out");
+                throw new JposException(JposConst.JPOS_E_TIMEOUT, "The claim operation timed out");
             }
             m_claimed[0] = true;
         }
@@ -341,13 +343,13 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
 
     public synchronized void close()
             throws JposException {
-        if (1 == m_serviceState[0]) {
+        if (JposConst.JPOS_S_CLOSED == m_serviceState[0]) {
             return;
         }
         // Close is allowed only from the idle state (2). In the busy (3) or error (4) state it
         // fails, and in the closed state (1) it returns without doing anything.
-        if (2 != m_serviceState[0]) {
-            throw new JposException(113, "This request is illegal because the service is busy processing asynchronous output.");
+        if (JposConst.JPOS_S_IDLE != m_serviceState[0]) {
+            throw new JposException(JposConst.JPOS_E_BUSY, "This request is illegal because the service is busy processing asynchronous output.");
         }
         // Disable and release errors are ignored so that close always reaches the closed state,
         // for example when the device was never claimed.
@@ -363,7 +365,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
             StarIOPort.releasePort(m_port);
             m_port = null;
         }
-        m_serviceState[0] = 1;
+        m_serviceState[0] = JposConst.JPOS_S_CLOSED;
     }
 
     public abstract void checkHealth(int i)
@@ -371,7 +373,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
 
     public void directIO(int i, int ai[], Object obj)
             throws JposException {
-        throw new JposException(106, "This request failed because the specified command parameter is unsupported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified command parameter is unsupported.");
     }
 
     public synchronized void open(String s, EventCallbacks eventcallbacks)
@@ -390,19 +392,19 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                     m_commandEmulator = new CommandEmulator("XMLConfigurationSet", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?><configuration>  <CommandEmulator>    <setting name=\"Source Emulator Plugin Path\" type=\"string\">StarLineModeSE</setting>    <setting name=\"Target Converter Plugin Path\" type=\"string\">StarTSPTC</setting>  </CommandEmulator>  <StarLineModeSE>    <Defaults>      <setting name=\"Max Printable Width\" type=\"string\">72mm</setting>    </Defaults>  </StarLineModeSE>  <StarTSPTC>    <setting name=\"Model\" type=\"string\">TSP100</setting>    <setting name=\"Paper Width\" type=\"string\">76mm</setting>  </StarTSPTC></configuration>".getBytes());
                 }
             } catch (Exception exception) {
-                throw new JposException(104, "Failed to create the specified CommandEmulator", exception);
+                throw new JposException(JposConst.JPOS_E_NOSERVICE, "Failed to create the specified CommandEmulator", exception);
             }
         }
         // Open moves the service from closed (1) to idle (2). A failed emulator creation throws
         // before this, so the service stays closed.
-        m_serviceState[0] = 2;
+        m_serviceState[0] = JposConst.JPOS_S_IDLE;
     }
 
     public void release()
             throws JposException {
         synchronized (m_claimed) {
             if (false == m_claimed[0]) {
-                throw new JposException(106, "This request is illegal because the service is not already claimed.");
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the service is not already claimed.");
             }
             // The device is disabled before the claim is dropped, while the claimed lock is still
             // held. Dropping it wakes a claim that waits.
@@ -420,12 +422,12 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
     public synchronized void setPowerNotify(int i)
             throws JposException {
         if (true == m_deviceEnabled) {
-            throw new JposException(105, "This request is illegal because the service is enabled. ");
+            throw new JposException(JposConst.JPOS_E_DISABLED, "This request is illegal because the service is enabled. ");
         }
-        if (0 != i && 1 != i) {
+        if (JposConst.JPOS_PN_DISABLED != i && JposConst.JPOS_PN_ENABLED != i) {
             // Only 0 and 1 are accepted. Power events below fire only when this is 1, and the
             // value cannot change while the device is enabled.
-            throw new JposException(106, "This request is illegal because the powerNotify parameter is unsupported.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the powerNotify parameter is unsupported.");
         } else {
             m_powerNotify = i;
             return;
@@ -451,15 +453,15 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                 if (3 != m_port.writePort(new byte[]{
                         16, 4, 1
                 }, 0, 3)) {
-                    throw new JposException(107);
+                    throw new JposException(JposConst.JPOS_E_NOHARDWARE);
                 }
             } catch (Exception exception) {
                 synchronized (m_printerStatus) {
                     m_printerStatus.offline = true;
                 }
-                if (1 == getPowerNotify() && 2004 != getPowerState()) {
-                    setPowerState(2004);
-                    addEvent(new StatusUpdateEvent(this, 2004));
+                if (JposConst.JPOS_PN_ENABLED == getPowerNotify() && JposConst.JPOS_PS_OFF_OFFLINE != getPowerState()) {
+                    setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+                    addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
                 }
             }
             if (false == receiveStatus(abyte0)) {
@@ -480,9 +482,9 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
             synchronized (m_printerStatus) {
                 m_printerStatus.offline = true;
             }
-            if (1 == getPowerNotify() && 2004 != getPowerState()) {
-                setPowerState(2004);
-                addEvent(new StatusUpdateEvent(this, 2004));
+            if (JposConst.JPOS_PN_ENABLED == getPowerNotify() && JposConst.JPOS_PS_OFF_OFFLINE != getPowerState()) {
+                setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+                addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
             }
         } else {
             synchronized (m_printerStatus) {
@@ -490,12 +492,12 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                 m_printerStatus.receiptPaperEmpty = false;
                 if (true == m_printerStatus.coverOpen) {
                     m_printerStatus.coverOpen = false;
-                    addEvent(new StatusUpdateEvent(this, 12));
+                    addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_COVER_OK));
                 }
             }
-            if (1 == getPowerNotify() && 2001 != getPowerState()) {
-                setPowerState(2001);
-                addEvent(new StatusUpdateEvent(this, 2001));
+            if (JposConst.JPOS_PN_ENABLED == getPowerNotify() && JposConst.JPOS_PS_ONLINE != getPowerState()) {
+                setPowerState(JposConst.JPOS_PS_ONLINE);
+                addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_ONLINE));
             }
         }
     }
@@ -521,9 +523,9 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                 synchronized (m_printerStatus) {
                     m_printerStatus.offline = true;
                 }
-                if (1 == getPowerNotify() && 2004 != getPowerState()) {
-                    setPowerState(2004);
-                    addEvent(new StatusUpdateEvent(this, 2004));
+                if (JposConst.JPOS_PN_ENABLED == getPowerNotify() && JposConst.JPOS_PS_OFF_OFFLINE != getPowerState()) {
+                    setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+                    addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
                 }
                 return false;
             }
@@ -561,12 +563,12 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         if (0 == (5 & abyte0[2]) && (true == m_printerStatus.receiptPaperNearEmptyInner || true == m_printerStatus.receiptPaperEmpty)) {
                             m_printerStatus.receiptPaperNearEmptyInner = false;
                             m_printerStatus.receiptPaperEmpty = false;
-                            addEvent(new StatusUpdateEvent(this, 26));
+                            addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_REC_PAPEROK));
                         }
                         if (1 == (1 & abyte0[2])) {
                             if (false == m_printerStatus.receiptPaperNearEmptyInner) {
                                 m_printerStatus.receiptPaperNearEmptyInner = true;
-                                addEvent(new StatusUpdateEvent(this, 25));
+                                addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_REC_NEAREMPTY));
                             }
                         } else {
                             m_printerStatus.receiptPaperNearEmptyInner = false;
@@ -574,7 +576,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         if (4 == (4 & abyte0[2])) {
                             if (false == m_printerStatus.receiptPaperEmpty) {
                                 m_printerStatus.receiptPaperEmpty = true;
-                                addEvent(new StatusUpdateEvent(this, 24));
+                                addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_REC_EMPTY));
                             }
                         } else {
                             m_printerStatus.receiptPaperEmpty = false;
@@ -582,24 +584,24 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         if (32 == (abyte0[0] & 32)) {
                             if (false == m_printerStatus.coverOpen) {
                                 m_printerStatus.coverOpen = true;
-                                addEvent(new StatusUpdateEvent(this, 11));
+                                addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_COVER_OPEN));
                             }
                         } else if (true == m_printerStatus.coverOpen) {
                             m_printerStatus.coverOpen = false;
-                            addEvent(new StatusUpdateEvent(this, 12));
+                            addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_COVER_OK));
                         }
                         if (8 == (abyte0[0] & 8)) {
                             m_printerStatus.offline = true;
-                            if (1 == getPowerNotify() && 2004 != getPowerState()) {
-                                setPowerState(2004);
-                                addEvent(new StatusUpdateEvent(this, 2004));
+                            if (JposConst.JPOS_PN_ENABLED == getPowerNotify() && JposConst.JPOS_PS_OFF_OFFLINE != getPowerState()) {
+                                setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+                                addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
                             }
                         } else {
                             m_printerStatus.offline = false;
                             m_printerStatus.receiptPaperEmpty = false;
-                            if (1 == getPowerNotify() && 2001 != getPowerState()) {
-                                setPowerState(2001);
-                                addEvent(new StatusUpdateEvent(this, 2001));
+                            if (JposConst.JPOS_PN_ENABLED == getPowerNotify() && JposConst.JPOS_PS_ONLINE != getPowerState()) {
+                                setPowerState(JposConst.JPOS_PS_ONLINE);
+                                addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_ONLINE));
                             }
                         }
                     }
@@ -653,7 +655,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         // Output is refused while the last known status is offline. This is set by status polling,
         // so the check reflects the most recent poll rather than a live query.
         if (true == m_printerStatus.offline) {
-            throw new JposException(108, "This print operation failed because the device is offline.");
+            throw new JposException(JposConst.JPOS_E_OFFLINE, "This print operation failed because the device is offline.");
         }
         for (int k = 0; k < list.size(); k++) {
             i += ((byte[]) list.get(k)).length;
@@ -672,7 +674,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                 // before sending, and the written length is that of the translated array.
                 abyte0 = m_commandEmulator.emulate(abyte0, abyte0.length);
             } catch (Exception exception) {
-                throw new JposException(106, "CommandEmulator Error");
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "CommandEmulator Error");
             }
         }
         j = 0;
@@ -691,10 +693,10 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                 }
 
                 if (j < abyte0.length) {
-                    throw new JposException(112, "writePort Timeout");
+                    throw new JposException(JposConst.JPOS_E_TIMEOUT, "writePort Timeout");
                 }
             } catch (StarIOPortException starioportexception) {
-                throw new JposException(112, "writePort Error");
+                throw new JposException(JposConst.JPOS_E_TIMEOUT, "writePort Error");
             }
             return;
         }
@@ -712,7 +714,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
             m_asyncOutputQueue.add(new AsyncOutputDataStruct(list, m_outputID));
             // Queuing a job marks the service busy. The output thread sets it back to idle when
             // the queue empties.
-            setServiceState(3);
+            setServiceState(JposConst.JPOS_S_BUSY);
             m_threadOutputCompleteEventLife.notifyAll();
         }
     }
@@ -754,9 +756,9 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
             m_serviceState[0] = i;
             // Leaving any state for idle with flagWhenIdle set fires status event 1001 once and
             // clears the flag. It is queued like any other event, which wakes the event thread.
-            if (2 == m_serviceState[0] && true == m_flagWhenIdle) {
+            if (JposConst.JPOS_S_IDLE == m_serviceState[0] && true == m_flagWhenIdle) {
                 m_flagWhenIdle = false;
-                addEvent(new StatusUpdateEvent(this, 1001));
+                addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_IDLE));
             }
             return;
         }
@@ -765,7 +767,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
     protected void verifyClaimedState()
             throws JposException {
         if (false == m_claimed[0]) {
-            throw new JposException(103, "The service is not claimed.");
+            throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "The service is not claimed.");
         } else {
             return;
         }
@@ -775,7 +777,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
             throws JposException {
         verifyClaimedState();
         if (false == m_deviceEnabled) {
-            throw new JposException(105, "The service is not enabled.");
+            throw new JposException(JposConst.JPOS_E_DISABLED, "The service is not enabled.");
         } else {
             return;
         }
@@ -794,8 +796,8 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         public synchronized void setErrorResponse(int i) {
             // Only 11 (retry) and 12 (clear) are accepted. Any other value becomes 12, so a
             // waiting output thread never gets a response it cannot act on.
-            if (i != 11 && i != 12) {
-                i = 12;
+            if (i != JposConst.JPOS_ER_RETRY && i != JposConst.JPOS_ER_CLEAR) {
+                i = JposConst.JPOS_ER_CLEAR;
             }
             errorResponse = i;
             errorResponseSet = true;
@@ -809,7 +811,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                 try {
                     wait();
                 } catch (InterruptedException interruptedexception) {
-                    errorResponse = 12;
+                    errorResponse = JposConst.JPOS_ER_CLEAR;
                     errorResponseSet = true;
                 }
 
@@ -851,28 +853,26 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         addEvent(new OutputCompleteEvent(this, asyncoutputdatastruct.getOutputID()));
                         m_asyncOutputQueue.remove(0);
                         if (m_asyncOutputQueue.isEmpty())
-                            setServiceState(2);
+                            setServiceState(JposConst.JPOS_S_IDLE);
                         else
-                            setServiceState(3);
+                            setServiceState(JposConst.JPOS_S_BUSY);
                     } catch (JposException jposexception) {
-                        setServiceState(4);
-                        setErrorStatus(2, 2, jposexception.getMessage());
-                        // The locus is 1 and the default response is 12. In JavaPOS these are the
-                        // output error locus and the clear response, which the application may
-                        // change to retry.
-                        WaitableErrorEvent waitableerrorevent = new WaitableErrorEvent(this, jposexception.getErrorCode(), jposexception.getErrorCodeExtended(), 1, 12);
+                        setServiceState(JposConst.JPOS_S_ERROR);
+                        setErrorStatus(POSPrinterConst.PTR_EL_RECOVERABLE, POSPrinterConst.PTR_S_RECEIPT, jposexception.getMessage());
+                        // The default response is clear, which the application may change to retry.
+                        WaitableErrorEvent waitableerrorevent = new WaitableErrorEvent(this, jposexception.getErrorCode(), jposexception.getErrorCodeExtended(), JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_CLEAR);
                         addEvent(waitableerrorevent);
                         // getErrorResponse blocks this output thread until the application answers
                         // the error event through the event thread. Output is paused meanwhile.
                         // Any answer other than 12 leaves the job at the head, so the next loop
                         // pass retries it.
-                        if (12 == waitableerrorevent.getErrorResponse()) {
+                        if (JposConst.JPOS_ER_CLEAR == waitableerrorevent.getErrorResponse()) {
                             m_asyncOutputQueue.remove(0);
-                            setErrorStatus(1, 2, "");
+                            setErrorStatus(POSPrinterConst.PTR_EL_NONE, POSPrinterConst.PTR_S_RECEIPT, "");
                             if (true == m_asyncOutputQueue.isEmpty())
-                                setServiceState(2);
+                                setServiceState(JposConst.JPOS_S_IDLE);
                             else
-                                setServiceState(3);
+                                setServiceState(JposConst.JPOS_S_BUSY);
                         }
                     }
                 }

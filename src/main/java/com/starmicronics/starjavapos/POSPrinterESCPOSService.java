@@ -3,6 +3,7 @@ package com.starmicronics.starjavapos;
 import java.util.ArrayList;
 import java.util.List;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 
@@ -27,13 +28,13 @@ public class POSPrinterESCPOSService extends POSPrinterESCPOSBase {
     public void checkHealth(int i)
             throws JposException {
         verifyDeviceEnabledState();
-        if (1 != i && 2 != i) {
-            throw new JposException(106, "This request failed because the specified checkHealth level is unsupported.");
+        if (JposConst.JPOS_CH_INTERNAL != i && JposConst.JPOS_CH_EXTERNAL != i) {
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified checkHealth level is unsupported.");
         }
         try {
-            if (1 == i) {
+            if (JposConst.JPOS_CH_INTERNAL == i) {
                 if (true == m_printerStatus.offline) {
-                    throw new JposException(108, "This request failed because the device is offline.");
+                    throw new JposException(JposConst.JPOS_E_OFFLINE, "This request failed because the device is offline.");
                 }
             } else {
                 List list = new ArrayList();

@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.loader.JposServiceInstance;
@@ -34,9 +35,9 @@ public class ServiceInstanceFactory implements JposServiceInstanceFactory {
             if (invocationtargetexception.getCause() instanceof JposException) {
                 throw (JposException) invocationtargetexception.getCause();
             }
-            throw new JposException(104, "The service class " + s1 + " could not be created.", invocationtargetexception);
+            throw new JposException(JposConst.JPOS_E_NOSERVICE, "The service class " + s1 + " could not be created.", invocationtargetexception);
         } catch (Exception exception) {
-            throw new JposException(104, "The service class " + s1 + " could not be created.", exception);
+            throw new JposException(JposConst.JPOS_E_NOSERVICE, "The service class " + s1 + " could not be created.", exception);
         }
     }
 }
