@@ -10,6 +10,7 @@ import javax.swing.ImageIcon;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 
 /**
@@ -87,8 +88,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 		addArrayListElementsFirst(initializeCommand(), vectorBarCode);
 
 		addArrayListElementsFirst(headerCommand(), vectorBarCode);
-		// 259: rotated printing
-		if(259 == getRotateSpecial()){
+		if(POSPrinterConst.PTR_RP_ROTATE180 == getRotateSpecial()){
 			vectorBarCode.add(new byte[]{ 0x1b, 0x7b, 0x01 });
 		}else{
 			vectorBarCode.add(new byte[]{ 0x1b, 0x7b, 0x00 });
@@ -103,33 +103,33 @@ public class CommandESCPOSThermal extends CommandESCPOS
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the width parameter is not valid.");
 		}
 
-		if(-1 == alignment) {
+		if(POSPrinterConst.PTR_BC_LEFT == alignment) {
 			vectorBarCode.add(justifyLeftCommand());
 		}
-		else if(-2 == alignment) {
+		else if(POSPrinterConst.PTR_BC_CENTER == alignment) {
 			vectorBarCode.add(new byte[] { 0x1b, 0x61, 0x01 });
 		}
-		else if(-3 == alignment) {
+		else if(POSPrinterConst.PTR_BC_RIGHT == alignment) {
 			vectorBarCode.add(new byte[] { 0x1b, 0x61, 0x02 });
 		}
 		else {
 	 		vectorBarCode.add(new byte[]{ 0x1b, 0x24, (byte)(alignment % 0x100), (byte)(alignment / 0x100) });
 		}
 
-		if(-11 == textPosition) {
+		if(POSPrinterConst.PTR_BC_TEXT_NONE == textPosition) {
 		 	vectorBarCode.add(new byte[]{ 0x1d, 0x48, 0x00 });
 		}
-		else if(-12 == textPosition) {
+		else if(POSPrinterConst.PTR_BC_TEXT_ABOVE == textPosition) {
 		 	vectorBarCode.add(new byte[]{ 0x1d, 0x48, 0x01 });
 		}
-		else if(-13 == textPosition) {
+		else if(POSPrinterConst.PTR_BC_TEXT_BELOW == textPosition) {
 			vectorBarCode.add(new byte[]{ 0x1d, 0x48, 0x02 });
 		}
 		else {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the textPosition parameter is not valid.");
 		}
 
-	 	if(101 == symbology || 111 == symbology) { // UPC-A
+	 	if(POSPrinterConst.PTR_BCS_UPCA == symbology || POSPrinterConst.PTR_BCS_UPCA_S == symbology) { // UPC-A
 	 		if(11 == data.length() || 12 == data.length()) {
 			 	bufferData = new byte[data.length() + 4];
 	 			System.arraycopy(data.getBytes(), 0, bufferData, 4, data.length());
@@ -157,7 +157,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 			}
 			bufferData[2] = 0x41;
 	 	}
-	 	else if(102 == symbology || 112 == symbology) { // UPC-E
+	 	else if(POSPrinterConst.PTR_BCS_UPCE == symbology || POSPrinterConst.PTR_BCS_UPCE_S == symbology) { // UPC-E
 	 		if(11 == data.length() || 12 == data.length()) {
 			 	bufferData = new byte[data.length() + 4];
 	 			System.arraycopy(data.getBytes(), 0, bufferData, 4, data.length());
@@ -185,7 +185,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 			}
 			bufferData[2] = 0x42;
 	 	}
-	 	else if(103 == symbology) { // EAN8 (JAN8)
+	 	else if(POSPrinterConst.PTR_BCS_EAN8 == symbology) { // EAN8 (JAN8)
 	 		if(7 == data.length() || 8 == data.length()) {
 			 	bufferData = new byte[data.length() + 4];
 	 			System.arraycopy(data.getBytes(), 0, bufferData, 4, data.length());
@@ -213,7 +213,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 			}
 			bufferData[2] = 0x44;
 	 	}
-	 	else if(104 == symbology) { // EAN13 (JAN13)
+	 	else if(POSPrinterConst.PTR_BCS_EAN13 == symbology) { // EAN13 (JAN13)
 	 		if(12 == data.length() || 13 == data.length()) {
 			 	bufferData = new byte[data.length() + 4];
 	 			System.arraycopy(data.getBytes(), 0, bufferData, 4, data.length());
@@ -241,7 +241,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 			}
 			bufferData[2] = 0x43;
 	 	}
-		else if(106 == symbology) { // ITF
+		else if(POSPrinterConst.PTR_BCS_ITF == symbology) { // ITF
 	 		if(1 >= data.length() || 256 <= data.length()) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because ITF barcodes require between 2 to 255 data digits to be specified.");
 			}
@@ -280,7 +280,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 
 	 		bufferData[2] = 0x46;
 		}
-		else if(108 == symbology) { // Code39
+		else if(POSPrinterConst.PTR_BCS_Code39 == symbology) { // Code39
 	 		if(1 > data.length() || 256 <= data.length()) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Code39 barcodes require between 1 to 255 data digits to be specified.");
 			}
@@ -319,7 +319,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 
 	 		bufferData[2] = 0x45;
 		}
-		else if(107 == symbology) { // Codabar
+		else if(POSPrinterConst.PTR_BCS_Codabar == symbology) { // Codabar
 	 		if(0 >= data.length() || 256 <= data.length()) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Codabar barcodes require between 1 to 255 data digits to be specified.");
 			}
@@ -378,7 +378,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 
 	 		bufferData[2] = 0x47;
 		}
-		else if(109 == symbology) { // Code93
+		else if(POSPrinterConst.PTR_BCS_Code93 == symbology) { // Code93
 	 		if(0 >= data.length() || 256 <= data.length()) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Code93 barcodes require between 1 to 255 data digits to be specified.");
 			}
@@ -420,7 +420,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 
 	 		bufferData[2] = 0x48;
 		}
-		else if(110 == symbology) { // Code128
+		else if(POSPrinterConst.PTR_BCS_Code128 == symbology) { // Code128
 	 		if(1 >= data.length() || 256 <= data.length()) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Code128 barcodes require between 2 to 255 data digits to be specified.");
 			}
@@ -472,9 +472,9 @@ public class CommandESCPOSThermal extends CommandESCPOS
 		addArrayListElementsFirst(initializeCommand(), vectorBitMap);
 
 		addArrayListElementsFirst(headerCommand(), vectorBitMap);
-		// Change the size of the image; -11 keeps the original size.
+		// Change the size of the image; PTR_BM_ASIS keeps the original size.
 		try {
-			if(-11 != width){
+			if(POSPrinterConst.PTR_BM_ASIS != width){
 				ImageIcon icon = new ImageIcon(image.getScaledInstance(width, -1, Image.SCALE_DEFAULT));
 				image = icon.getImage();
 			}
@@ -482,7 +482,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 			nHeight = image.getHeight(null);
 		}
 		catch(Exception ex) {
-			throw new JposException( JposConst.JPOS_E_EXTENDED,	207);
+			throw new JposException( JposConst.JPOS_E_EXTENDED,	POSPrinterConst.JPOS_EPTR_BADFORMAT);
 		}
 
 		if(0 >= nWidth) {
@@ -520,8 +520,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 			}
 			bufferBitMap = new byte[nBufferSize + 1];
 
-			// 259: rotated printing
-			if( 259 == mode) {
+			if( POSPrinterConst.PTR_RP_ROTATE180 == mode) {
 				vectorBitMap.add(new byte[] { 0x1b, 0x7b, 0x01 });
 			}
 			else {
@@ -533,13 +532,13 @@ public class CommandESCPOSThermal extends CommandESCPOS
 				if(0 > alignment) {
 					bufferBitMap[nData++] = 0x1b;
 					bufferBitMap[nData++] = 0x61;
-					if(-1 == alignment) {
+					if(POSPrinterConst.PTR_BM_LEFT == alignment) {
 						bufferBitMap[nData++] = 0x00;
 					}
-					else if(-2 == alignment) {
+					else if(POSPrinterConst.PTR_BM_CENTER == alignment) {
 						bufferBitMap[nData++] = 0x01;
 					}
-					else if(-3 == alignment) {
+					else if(POSPrinterConst.PTR_BM_RIGHT == alignment) {
 						bufferBitMap[nData++] = 0x02;
 					}
 				}
@@ -557,7 +556,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 				bufferBitMap[nData++] = 0x21;
 				bufferBitMap[nData++] = (byte)(nWidth % 0x100);
 				bufferBitMap[nData++] = (byte)(nWidth / 0x100);
-				if(1 == mode) {
+				if(POSPrinterConst.PTR_RP_NORMAL == mode) {
 					for(int j = 0; j < nWidth; j++) {
 						switch(nHeight - i) {
 							default:
@@ -661,7 +660,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 						nData += 3;
 					}
 				}
-				else if( 259 == mode ) {
+				else if( POSPrinterConst.PTR_RP_ROTATE180 == mode ) {
 					for(int j = 0; j < nWidth; j++) {
 						switch(nHeight - i) {
 							default:
@@ -772,7 +771,7 @@ public class CommandESCPOSThermal extends CommandESCPOS
 			}
 		}
 		catch(Exception ex) {
-			throw new JposException( JposConst.JPOS_E_EXTENDED,	207);
+			throw new JposException( JposConst.JPOS_E_EXTENDED,	POSPrinterConst.JPOS_EPTR_BADFORMAT);
 		}
 		vectorBitMap.add(bufferBitMap.clone());
 

@@ -56,7 +56,7 @@ public class CommandStarSlip extends CommandStarDot
 	 *  @param bi Bitmap had been loaded.
 	 *  @param width Width to print it
 	 *  @param justification It is Justification. Assigns PTR_BM_xx or a dot position.
-	 *  @param mode Conversion mode (1: as is, 259: vertically flipped).
+	 *  @param mode Conversion mode (PTR_RP_NORMAL: as is, PTR_RP_ROTATE180: vertically flipped).
 	 *  @exception jpos.JposException
 	 */
 	public List bitmapCommand(Image bi, int width, int justification, int mode) throws JposException
@@ -164,7 +164,7 @@ public class CommandStarSlip extends CommandStarDot
 			bi_command[index++] = 0;
 		}
 		index = 0;
-		if (1 == getRotateBitmap())
+		if (jpos.POSPrinterConst.PTR_RP_NORMAL == getRotateBitmap())
 		{
 			bi_command[index++] = 0x12; //Switch on the rotation
 		}
@@ -195,7 +195,7 @@ public class CommandStarSlip extends CommandStarDot
 				
 				switch(mode)
 				{
-					case 1: //Monochrome correspondent
+					case jpos.POSPrinterConst.PTR_RP_NORMAL: //Monochrome correspondent
 						//In case of thresh-old method
 						//Transmit to printer command.
 						for(int x = 0; x < bmpWidth; x++)
@@ -223,7 +223,7 @@ public class CommandStarSlip extends CommandStarDot
 							index++;
 						}
 						break;
-					case 259: //Monochrome correspondent
+					case jpos.POSPrinterConst.PTR_RP_ROTATE180: //Monochrome correspondent
 						//In case of thresh-old method
 						//Change the bitmap data vertically and transmit to printer command.
 						for(int x = 0; x < bmpWidth; x++)

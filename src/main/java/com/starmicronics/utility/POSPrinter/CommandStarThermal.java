@@ -359,7 +359,7 @@ public class CommandStarThermal extends CommandStar
             else
                 barcodewidth = 0x33;
         }
-        else if( ( jpos.POSPrinterConst.PTR_BCS_Code128 == symbology ) || ( 123 == symbology ) )  // CODE128, parsed CODE128
+        else if( ( jpos.POSPrinterConst.PTR_BCS_Code128 == symbology ) || ( jpos.POSPrinterConst.PTR_BCS_Code128_Parsed == symbology ) )  // CODE128, parsed CODE128
         {
             int encodedDataLimit = 0x00;
             byte c;
@@ -704,7 +704,7 @@ public class CommandStarThermal extends CommandStar
         else if( jpos.POSPrinterConst.PTR_BC_RIGHT == barAlignment )
             commandArrayList.add(new byte[]{ 0x1b, 0x1d, 0x61, 0x02 });
 
-        if( 1 == getRotateSpecial() )
+        if( jpos.POSPrinterConst.PTR_RP_NORMAL == getRotateSpecial() )
             commandArrayList.add(new byte[]{ 0x12 });
         else
             commandArrayList.add(new byte[]{ 0x0f });

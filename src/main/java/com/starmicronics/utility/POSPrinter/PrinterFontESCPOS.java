@@ -71,7 +71,7 @@ public abstract class PrinterFontESCPOS implements PrinterFont
 	          {	
 		         m_characterSetByteCommand = 0;
 	          }break;	
-             case 998:	
+             case jpos.POSPrinterConst.PTR_CS_ASCII:	
 	          {	
 		         m_characterSetByteCommand = 0;
 	          }break;	
@@ -96,7 +96,7 @@ public abstract class PrinterFontESCPOS implements PrinterFont
 		         m_characterSetByteCommand = 5;
 	          }break;	
              case 1252:
-             case 999:	
+             case jpos.POSPrinterConst.PTR_CS_ANSI:	
 	          {	
 		         m_characterSetByteCommand = 16;
 	          }break;	

@@ -2,6 +2,7 @@ package com.starmicronics.utility.POSPrinter;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * Shared state for printer fonts: the line width, Font B availability, the character count and the
@@ -19,7 +20,7 @@ public abstract class PrinterFontStar implements PrinterFont {
 	 * The initial byte command is set separately from this code page and does not come from the
 	 * mapping in setCharacterSet.
 	 */
-	private int	m_characterSet		= 998;
+	private int	m_characterSet		= POSPrinterConst.PTR_CS_ASCII;
 	private byte	m_characterSetByteCommand	= 0x20;
 
 	public PrinterFontStar(int dotLineWidth, boolean capFontB) {
@@ -55,10 +56,10 @@ public abstract class PrinterFontStar implements PrinterFont {
 	@Override
 	public void setCharacterSet(int val) throws JposException {
 		switch (val) {
-			case 998:
+			case POSPrinterConst.PTR_CS_ASCII:
 				m_characterSetByteCommand = 0x00;
 				break;
-			case 999:
+			case POSPrinterConst.PTR_CS_ANSI:
 				m_characterSetByteCommand = 0x20;
 				break;
 			case 1252:
