@@ -139,7 +139,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                     // discarded rather than delivered.
                     if(false == m_eventThreadLife)
                         break;
-                    event = (JposEvent)m_eventQueue.remove(0);
+                    event = m_eventQueue.remove(0);
                 }
                 // Callbacks run outside m_eventLock, so a listener can call back into the service
                 // without blocking addEvent.
@@ -443,12 +443,12 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                         continue;
                     // An overshoot of the wait sets the remaining time to 0 rather than a negative
                     // value, which ends the loop.
-                    if(l > (long)i)
+                    if(l > i)
                     {
                         i = 0;
                     } else
                     {
-                        i = (int)((long)i - l);
+                        i = (int)(i - l);
                     }
                 }
                 catch(InterruptedException interruptedexception)
@@ -733,15 +733,15 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             command[2] = 0;
             // Pulse widths travel in 2 ms units, so the 0..510 clamp keeps each byte at 0..255;
             // for example, 200 ms is sent as 100.
-            command[3] = (byte)(int)(m_firePulseWidth / 2L);
-            command[4] = (byte)(int)(m_sleepPulseWidth / 2L);
+            command[3] = (byte)(m_firePulseWidth / 2L);
+            command[4] = (byte)(m_sleepPulseWidth / 2L);
         } else
         {
             command[0] = 27;
             command[1] = 112;
             command[2] = 1;
-            command[3] = (byte)(int)(m_firePulseWidth / 2L);
-            command[4] = (byte)(int)(m_sleepPulseWidth / 2L);
+            command[3] = (byte)(m_firePulseWidth / 2L);
+            command[4] = (byte)(m_sleepPulseWidth / 2L);
         }
         try
         {
@@ -751,7 +751,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             {
                 // The timeout restarts whenever a write makes progress, so only a stall of
                 // ioProgressTimeout ms with no bytes accepted ends the loop early.
-                while(System.currentTimeMillis() - l < (long)m_ioProgressTimeout && i < command.length)
+                while(System.currentTimeMillis() - l < m_ioProgressTimeout && i < command.length)
                 {
                     int j = m_port.writePort(command, i, command.length - i);
                     i += j;
@@ -796,7 +796,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                 {
                     throw new JposException(JposConst.JPOS_E_FAILURE);
                 }
-        } while(System.currentTimeMillis() - startTime < (long)m_ioProgressTimeout);
+        } while(System.currentTimeMillis() - startTime < m_ioProgressTimeout);
     }
 
     /**

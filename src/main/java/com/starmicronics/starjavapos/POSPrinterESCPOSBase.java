@@ -112,11 +112,9 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
 
     public boolean getClaimed()
             throws JposException {
-        boolean flag;
         synchronized (m_claimed) {
-            flag = m_claimed[0];
+            return m_claimed[0];
         }
-        return flag;
     }
 
     public boolean getDeviceEnabled()
@@ -155,7 +153,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                             i = (Integer) m_config.getPropertyValue("ioTimeoutMillis");
                         }
                         if (true == m_config.hasPropertyWithName("ioProgressTimeout") && m_config.getPropertyType("ioProgressTimeout") == Integer.class) {
-                            m_ioProgressTimeout = (long) ((Integer) m_config.getPropertyValue("ioProgressTimeout")).intValue();
+                            m_ioProgressTimeout = ((Integer) m_config.getPropertyValue("ioProgressTimeout")).intValue();
                         }
                         // For USBVEN ports, the port is first opened with a 100 ms timeout and
                         // pending input is read and discarded. This keeps stale bytes from being
@@ -295,16 +293,14 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
 
     public String getPhysicalDeviceName()
             throws JposException {
-        return (new StringBuffer()).append("Star Micronics ").append((String) m_config.getPropertyValue("model")).toString();
+        return "Star Micronics " + (String) m_config.getPropertyValue("model");
     }
 
     public int getState()
             throws JposException {
-        int i;
         synchronized (m_serviceState) {
-            i = m_serviceState[0];
+            return m_serviceState[0];
         }
-        return i;
     }
 
     public void claim(int i)
@@ -321,15 +317,15 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
             while (true == m_claimed[0] && (0 < i || JposConst.JPOS_FOREVER == i))
                 try {
                     long l = System.currentTimeMillis();
-                    m_claimed.wait(JposConst.JPOS_FOREVER == i ? 0L : (long) i);
+                    m_claimed.wait(JposConst.JPOS_FOREVER == i ? 0L : i);
                     long l1 = System.currentTimeMillis() - l;
                     if (JposConst.JPOS_FOREVER == i) {
                         continue;
                     }
-                    if (l1 > (long) i) {
+                    if (l1 > i) {
                         i = 0;
                     } else {
-                        i = (int) ((long) i - l1);
+                        i = (int) (i - l1);
                     }
                 } catch (InterruptedException interruptedexception) {
                     throw new JposException(JposConst.JPOS_E_ILLEGAL, "The claim operation was aborted because of thread interruption.");
@@ -378,7 +374,6 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
 
     public synchronized void open(String s, EventCallbacks eventcallbacks)
             throws JposException {
-        String s1 = "";
         m_eventCallbacks = eventcallbacks;
         if (true == m_config.hasPropertyWithName("commandEmulatorConfig") && m_config.getPropertyType("commandEmulatorConfig") == String.class) {
             String s2 = (String) m_config.getPropertyValue("commandEmulatorConfig");
@@ -436,11 +431,9 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
 
     public int getPowerState()
             throws JposException {
-        int i;
         synchronized (m_powerState) {
-            i = m_powerState[0];
+            return m_powerState[0];
         }
-        return i;
     }
 
     private boolean statusUpdate()
