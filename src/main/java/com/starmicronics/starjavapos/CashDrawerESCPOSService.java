@@ -421,34 +421,34 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         }
     }
 
-    public synchronized void claim(int i)
+    public synchronized void claim(int timeout)
         throws JposException
     {
         // A timeout of -1 means wait forever by the JavaPOS rules, and anything below that is
         // rejected; 0 fails at once if the device is already claimed.
-        if(JposConst.JPOS_FOREVER > i)
+        if(JposConst.JPOS_FOREVER > timeout)
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "The claim operation was aborted because an invalid timeout parameter was specified.");
         synchronized(m_claimLock)
         {
             // This waits while another claimer holds the device and subtracts the time already
             // waited, so the total wait stays near the requested timeout even across spurious
             // wakeups; -1 waits until a release notifies.
-            for(; true == m_claimLock[0] && (0 < i || JposConst.JPOS_FOREVER == i);)
+            for(; true == m_claimLock[0] && (0 < timeout || JposConst.JPOS_FOREVER == timeout);)
                 try
                 {
-                    long l = System.currentTimeMillis();
-                    m_claimLock.wait(JposConst.JPOS_FOREVER == i ? 0 : i);
-                    l = System.currentTimeMillis() - l;
-                    if(JposConst.JPOS_FOREVER == i)
+                    long waited = System.currentTimeMillis();
+                    m_claimLock.wait(JposConst.JPOS_FOREVER == timeout ? 0 : timeout);
+                    waited = System.currentTimeMillis() - waited;
+                    if(JposConst.JPOS_FOREVER == timeout)
                         continue;
                     // An overshoot of the wait sets the remaining time to 0 rather than a negative
                     // value, which ends the loop.
-                    if(l > i)
+                    if(waited > timeout)
                     {
-                        i = 0;
+                        timeout = 0;
                     } else
                     {
-                        i = (int)(i - l);
+                        timeout = (int)(timeout - waited);
                     }
                 }
                 catch(InterruptedException interruptedexception)
@@ -501,11 +501,11 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
      * Level 2 fires the drawer directly, and level 3 shows a modal dialog whose button fires the
      * drawer; checkHealthText records the result either way.
      */
-    public void checkHealth(int i)
+    public void checkHealth(int level)
         throws JposException
     {
         verifyEnabledState();
-        if(JposConst.JPOS_CH_EXTERNAL == i)
+        if(JposConst.JPOS_CH_EXTERNAL == level)
         {
             try
             {
@@ -518,7 +518,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                 throw jposexception;
             }
         } else
-        if(JposConst.JPOS_CH_INTERACTIVE == i)
+        if(JposConst.JPOS_CH_INTERACTIVE == level)
         {
             // The hidden, zero-size frame only serves as owner for the modal dialog and is
             // disposed once the dialog closes.
@@ -566,13 +566,13 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         }
     }
 
-    public void directIO(int i, int data[], Object object)
+    public void directIO(int command, int data[], Object object)
         throws JposException
     {
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified command parameter is unsupported.");
     }
 
-    public synchronized void open(String s, EventCallbacks eventcallbacks)
+    public synchronized void open(String logicalName, EventCallbacks eventcallbacks)
         throws JposException
     {
         m_eventCallbacks = eventcallbacks;
@@ -681,16 +681,16 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
      * Power notification may only change while the device is disabled, and the only values allowed
      * are 0 (disabled) and 1 (enabled).
      */
-    public void setPowerNotify(int i)
+    public void setPowerNotify(int powerNotify)
         throws JposException
     {
         if(true == m_deviceEnabled)
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the deviceEnabled is true.");
-        if(i != JposConst.JPOS_PN_DISABLED && i != JposConst.JPOS_PN_ENABLED)
+        if(powerNotify != JposConst.JPOS_PN_DISABLED && powerNotify != JposConst.JPOS_PN_ENABLED)
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the powerNotify parameter is unsupported.");
         synchronized(m_powerNotifyEnabled)
         {
-            m_powerNotifyEnabled[0] = i;
+            m_powerNotifyEnabled[0] = powerNotify;
         }
     }
 
@@ -703,11 +703,11 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         }
     }
 
-    private void setPowerState(int i)
+    private void setPowerState(int powerState)
     {
         synchronized(m_powerState)
         {
-            m_powerState[0] = i;
+            m_powerState[0] = powerState;
             m_powerState.notifyAll();
         }
     }
@@ -745,24 +745,24 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         }
         try
         {
-            long l = System.currentTimeMillis();
-            int i = 0;
+            long lastProgress = System.currentTimeMillis();
+            int written = 0;
             synchronized(m_port)
             {
                 // The timeout restarts whenever a write makes progress, so only a stall of
                 // ioProgressTimeout ms with no bytes accepted ends the loop early.
-                while(System.currentTimeMillis() - l < m_ioProgressTimeout && i < command.length)
+                while(System.currentTimeMillis() - lastProgress < m_ioProgressTimeout && written < command.length)
                 {
-                    int j = m_port.writePort(command, i, command.length - i);
-                    i += j;
-                    if(j != 0)
-                        l = System.currentTimeMillis();
+                    int count = m_port.writePort(command, written, command.length - written);
+                    written += count;
+                    if(count != 0)
+                        lastProgress = System.currentTimeMillis();
                 }
             }
 
             // A partial write is reported as a timeout, after a status refresh so the power state
             // and events reflect the failure.
-            if(i < command.length)
+            if(written < command.length)
             {
                 updateStatus();
                 throw new JposException(JposConst.JPOS_E_TIMEOUT, "The openDrawer operation timed out.");
@@ -803,7 +803,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
      * The timing arguments are ignored; this blocks until the cached switch shows the drawer
      * closed, rechecking each second or on a status change.
      */
-    public void waitForDrawerClose(int i, int j, int k, int l)
+    public void waitForDrawerClose(int beepTimeout, int beepFrequency, int beepDuration, int beepDelay)
         throws JposException
     {
         verifyEnabledState();
@@ -849,7 +849,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         }
     }
 
-    public void resetStatistics(String s)
+    public void resetStatistics(String statisticsBuffer)
         throws JposException
     {
         verifyClaimedState();
@@ -865,7 +865,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
-    public void updateStatistics(String s)
+    public void updateStatistics(String statisticsBuffer)
         throws JposException
     {
         verifyClaimedState();
@@ -873,7 +873,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
-    public void compareFirmwareVersion(String s, int result[])
+    public void compareFirmwareVersion(String firmwareFileName, int result[])
         throws JposException
     {
         verifyClaimedState();
@@ -881,7 +881,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
-    public void updateFirmware(String s)
+    public void updateFirmware(String firmwareFileName)
         throws JposException
     {
         verifyClaimedState();
@@ -995,7 +995,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         throws JposException
     {
         byte response[] = new byte[1];
-        int i = 0;
+        int count = 0;
         // Holding the port lock keeps the request and its reply from interleaving with an
         // openDrawer write or with other status reads.
         synchronized(m_port)
@@ -1022,15 +1022,15 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             }
             try
             {
-                long l = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 do
                 {
                     // This waits up to 100 ms for a single byte and stops as soon as one arrives.
-                    if(System.currentTimeMillis() - l >= 100L || 1 <= i)
+                    if(System.currentTimeMillis() - start >= 100L || 1 <= count)
                         break;
-                    i = m_port.readPort(response, 0, 1);
+                    count = m_port.readPort(response, 0, 1);
                 } while(true);
-                if(0 == i)
+                if(0 == count)
                     throw new JposException(JposConst.JPOS_E_NOHARDWARE);
                 // If the byte opens an automatic status block, verifyASBorNot has already consumed
                 // and applied it, so the plain-status handling below is skipped.
@@ -1129,7 +1129,7 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
         throws JposException
     {
         byte status[] = new byte[4];
-        int i = 0;
+        int count = 0;
         // This matches the byte against the block header pattern, then reads the remaining three
         // bytes of the block.
         if(16 == (firstByte & 147))
@@ -1139,12 +1139,12 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             {
                 try
                 {
-                    i = m_port.readPort(status, 1, 3);
+                    count = m_port.readPort(status, 1, 3);
                 }
                 catch(StarIOPortException starioportexception) { }
                 // An incomplete block is left unprocessed and the caller treats the byte as plain
                 // status.
-                if(3 != i)
+                if(3 != count)
                     return false;
                 // This applies each block, then keeps reading further four-byte blocks until a
                 // read returns fewer than 4 bytes.
@@ -1184,17 +1184,17 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
                     }
                     // The buffer is cleared first, so a failed or short read cannot be taken for
                     // stale block data.
-                    i = 0;
+                    count = 0;
                     status[0] = 0;
                     status[1] = 0;
                     status[2] = 0;
                     status[3] = 0;
                     try
                     {
-                        i = m_port.readPort(status, 0, 4);
+                        count = m_port.readPort(status, 0, 4);
                     }
                     catch(StarIOPortException starioportexception1) { }
-                } while(4 == i);
+                } while(4 == count);
                 return true;
             }
         }

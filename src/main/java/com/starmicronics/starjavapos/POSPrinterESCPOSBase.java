@@ -53,7 +53,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
     private boolean m_isMissingStatus;
     private boolean m_isUSBVEN;
 
-    public POSPrinterESCPOSBase(JposEntry jposentry, boolean aflag[])
+    public POSPrinterESCPOSBase(JposEntry jposentry, boolean claimed[])
             throws JposException {
         m_asyncEventQueue = Collections.synchronizedList(new ArrayList());
         m_asyncOutputQueue = Collections.synchronizedList(new ArrayList());
@@ -84,7 +84,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         m_config = jposentry;
         // The claimed array is supplied by the caller and can therefore be shared, so a claim
         // through one instance is seen by every instance given the same array.
-        m_claimed = aflag;
+        m_claimed = claimed;
     }
 
     public synchronized void deleteInstance()
@@ -122,35 +122,35 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         return m_deviceEnabled;
     }
 
-    public void setDeviceEnabled(boolean flag)
+    public void setDeviceEnabled(boolean enabled)
             throws JposException {
-        int i = 5000;
-        byte abyte0[] = {
+        int ioTimeoutMillis = 5000;
+        byte initialize[] = {
                 27, 64, 16, 4, 4
         };
-        byte abyte1[] = {0};
-        byte abyte2[] = new byte[63];
+        byte status[] = {0};
+        byte discarded[] = new byte[63];
         List list = new ArrayList();
-        list.add(0, abyte0);
+        list.add(0, initialize);
         verifyClaimedState();
         if (JposConst.JPOS_S_IDLE != getState()) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the device is busy.");
         }
-        if (flag != m_deviceEnabled) {
-            if (true == flag) {
+        if (enabled != m_deviceEnabled) {
+            if (true == enabled) {
                 // The property must be present and of type String. Otherwise enabling fails with
                 // configuration error 104.
                 if (false != m_config.hasPropertyWithName("portName") && m_config.getPropertyType("portName") == String.class) {
-                    String s = (String) m_config.getPropertyValue("portName");
-                    if (true != s.startsWith("usbven") && true != s.startsWith("USBVEN")) {
+                    String portName = (String) m_config.getPropertyValue("portName");
+                    if (true != portName.startsWith("usbven") && true != portName.startsWith("USBVEN")) {
                         m_isUSBVEN = false;
                     } else {
                         m_isUSBVEN = true;
                     }
                     if (false != m_config.hasPropertyWithName("portSettings") && m_config.getPropertyType("portSettings") == String.class) {
-                        String s1 = (String) m_config.getPropertyValue("portSettings");
+                        String portSettings = (String) m_config.getPropertyValue("portSettings");
                         if (true == m_config.hasPropertyWithName("ioTimeoutMillis") && m_config.getPropertyType("ioTimeoutMillis") == Integer.class) {
-                            i = (Integer) m_config.getPropertyValue("ioTimeoutMillis");
+                            ioTimeoutMillis = (Integer) m_config.getPropertyValue("ioTimeoutMillis");
                         }
                         if (true == m_config.hasPropertyWithName("ioProgressTimeout") && m_config.getPropertyType("ioProgressTimeout") == Integer.class) {
                             m_ioProgressTimeout = ((Integer) m_config.getPropertyValue("ioProgressTimeout")).intValue();
@@ -161,15 +161,15 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         // the configured timeout.
                         if (true == m_isUSBVEN) {
                             try {
-                                m_port = StarIOPort.getPort(s, s1, 100);
+                                m_port = StarIOPort.getPort(portName, portSettings, 100);
                             } catch (StarIOPortException starioportexception) {
                                 throw new JposException(JposConst.JPOS_E_NOHARDWARE, "The device communications channel could not be opened, check the device and retry.");
                             }
-                            readData(abyte2, abyte2.length);
+                            readData(discarded, discarded.length);
                             StarIOPort.releasePort(m_port);
                         }
                         try {
-                            m_port = StarIOPort.getPort(s, s1, i);
+                            m_port = StarIOPort.getPort(portName, portSettings, ioTimeoutMillis);
                         } catch (StarIOPortException starioportexception1) {
                             throw new JposException(JposConst.JPOS_E_NOHARDWARE, "The device communications channel could not be opened, check the device and retry.");
                         }
@@ -186,14 +186,14 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         // Up to 3 attempts are made to read a valid one-byte status. If none
                         // arrives, enabling still continues and the power state is left unchanged.
                         for (int j = 0; j < 3; j++) {
-                            if (true != receiveStatus(abyte1)) {
+                            if (true != receiveStatus(status)) {
                                 continue;
                             }
                             if (JposConst.JPOS_PN_ENABLED == getPowerNotify()) {
                                 setPowerState(JposConst.JPOS_PS_ONLINE);
                                 addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_ONLINE));
                             }
-                            if (8 == (8 & abyte1[0])) {
+                            if (8 == (8 & status[0])) {
                                 synchronized (m_printerStatus) {
                                     m_printerStatus.receiptPaperNearEmptyInner = true;
                                     addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_REC_NEAREMPTY));
@@ -258,7 +258,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                 }
                 StarIOPort.releasePort(m_port);
                 m_port = null;
-                m_deviceEnabled = flag;
+                m_deviceEnabled = enabled;
             }
         }
     }
@@ -278,10 +278,10 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         return m_freezeEvents;
     }
 
-    public synchronized void setFreezeEvents(boolean flag)
+    public synchronized void setFreezeEvents(boolean freezeEvents)
             throws JposException {
         synchronized (m_threadEventServerLife) {
-            m_freezeEvents = flag;
+            m_freezeEvents = freezeEvents;
             m_threadEventServerLife.notifyAll();
         }
     }
@@ -303,29 +303,29 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         }
     }
 
-    public void claim(int i)
+    public void claim(int timeout)
             throws JposException {
         // -1 is accepted as a timeout value and waits until a release notifies.
-        if (JposConst.JPOS_FOREVER > i) {
+        if (JposConst.JPOS_FOREVER > timeout) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "The claim operation was aborted because an invalid timeout parameter was specified.");
         }
         synchronized (m_claimed) {
-            // The remaining timeout is reduced by the time actually waited. For example, with i =
+            // The remaining timeout is reduced by the time actually waited. For example, with timeout =
             // 1000, a wakeup after 300 ms leaves 700, so spurious wakeups cannot extend the total
             // wait. A timeout of 0 does not wait at all here, and the claim fails at once if the
             // device is already held.
-            while (true == m_claimed[0] && (0 < i || JposConst.JPOS_FOREVER == i))
+            while (true == m_claimed[0] && (0 < timeout || JposConst.JPOS_FOREVER == timeout))
                 try {
-                    long l = System.currentTimeMillis();
-                    m_claimed.wait(JposConst.JPOS_FOREVER == i ? 0L : i);
-                    long l1 = System.currentTimeMillis() - l;
-                    if (JposConst.JPOS_FOREVER == i) {
+                    long start = System.currentTimeMillis();
+                    m_claimed.wait(JposConst.JPOS_FOREVER == timeout ? 0L : timeout);
+                    long waited = System.currentTimeMillis() - start;
+                    if (JposConst.JPOS_FOREVER == timeout) {
                         continue;
                     }
-                    if (l1 > i) {
-                        i = 0;
+                    if (waited > timeout) {
+                        timeout = 0;
                     } else {
-                        i = (int) (i - l1);
+                        timeout = (int) (timeout - waited);
                     }
                 } catch (InterruptedException interruptedexception) {
                     throw new JposException(JposConst.JPOS_E_ILLEGAL, "The claim operation was aborted because of thread interruption.");
@@ -364,25 +364,25 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         m_serviceState[0] = JposConst.JPOS_S_CLOSED;
     }
 
-    public abstract void checkHealth(int i)
+    public abstract void checkHealth(int level)
             throws JposException;
 
-    public void directIO(int i, int ai[], Object obj)
+    public void directIO(int command, int data[], Object object)
             throws JposException {
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified command parameter is unsupported.");
     }
 
-    public synchronized void open(String s, EventCallbacks eventcallbacks)
+    public synchronized void open(String logicalName, EventCallbacks eventcallbacks)
             throws JposException {
         m_eventCallbacks = eventcallbacks;
         if (true == m_config.hasPropertyWithName("commandEmulatorConfig") && m_config.getPropertyType("commandEmulatorConfig") == String.class) {
-            String s2 = (String) m_config.getPropertyValue("commandEmulatorConfig");
+            String config = (String) m_config.getPropertyValue("commandEmulatorConfig");
             try {
                 // A non-empty config string is passed to the emulator as given. An empty string
                 // selects the built-in XML default. When the property is absent, no emulator is
                 // used and output bytes go to the port unchanged.
-                if (!"".equals(s2)) {
-                    m_commandEmulator = new CommandEmulator(s2);
+                if (!"".equals(config)) {
+                    m_commandEmulator = new CommandEmulator(config);
                 } else {
                     m_commandEmulator = new CommandEmulator("XMLConfigurationSet", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?><configuration>  <CommandEmulator>    <setting name=\"Source Emulator Plugin Path\" type=\"string\">StarLineModeSE</setting>    <setting name=\"Target Converter Plugin Path\" type=\"string\">StarTSPTC</setting>  </CommandEmulator>  <StarLineModeSE>    <Defaults>      <setting name=\"Max Printable Width\" type=\"string\">72mm</setting>    </Defaults>  </StarLineModeSE>  <StarTSPTC>    <setting name=\"Model\" type=\"string\">TSP100</setting>    <setting name=\"Paper Width\" type=\"string\">76mm</setting>  </StarTSPTC></configuration>".getBytes());
                 }
@@ -414,17 +414,17 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         return m_powerNotify;
     }
 
-    public synchronized void setPowerNotify(int i)
+    public synchronized void setPowerNotify(int powerNotify)
             throws JposException {
         if (true == m_deviceEnabled) {
             throw new JposException(JposConst.JPOS_E_DISABLED, "This request is illegal because the service is enabled. ");
         }
-        if (JposConst.JPOS_PN_DISABLED != i && JposConst.JPOS_PN_ENABLED != i) {
+        if (JposConst.JPOS_PN_DISABLED != powerNotify && JposConst.JPOS_PN_ENABLED != powerNotify) {
             // Only 0 and 1 are accepted. Power events below fire only when this is 1, and the
             // value cannot change while the device is enabled.
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the powerNotify parameter is unsupported.");
         } else {
-            m_powerNotify = i;
+            m_powerNotify = powerNotify;
             return;
         }
     }
@@ -438,7 +438,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
 
     private boolean statusUpdate()
             throws JposException {
-        byte abyte0[] = {0};
+        byte status[] = {0};
         // A request write that fails or writes fewer than 3 bytes marks the printer offline. The
         // reply is still read afterwards.
         synchronized (m_port) {
@@ -457,21 +457,21 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                     addEvent(new StatusUpdateEvent(this, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
                 }
             }
-            if (false == receiveStatus(abyte0)) {
+            if (false == receiveStatus(status)) {
                 // The missing-status flag is only ever set here, never cleared.
                 m_isMissingStatus = true;
                 return false;
             }
-            parsedStatus(abyte0);
+            parsedStatus(status);
             return true;
         }
     }
 
-    private void parsedStatus(byte abyte0[])
+    private void parsedStatus(byte status[])
             throws JposException {
         // Bit 8 of the status byte marks offline. The online branch also clears paper-empty and
         // reports the cover as closed when it was recorded open.
-        if (8 == (abyte0[0] & 8)) {
+        if (8 == (status[0] & 8)) {
             synchronized (m_printerStatus) {
                 m_printerStatus.offline = true;
             }
@@ -495,22 +495,22 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         }
     }
 
-    private boolean receiveStatus(byte abyte0[])
+    private boolean receiveStatus(byte status[])
             throws JposException {
-        int i = 0;
+        int count = 0;
         synchronized (m_port) {
             // The port lock is reentrant, so readData and verifyASBorNot can take it again. This
             // keeps a status request and its reply from interleaving with an output write.
             try {
-                i = readData(abyte0, 1);
-                if (0 == i) {
+                count = readData(status, 1);
+                if (0 == count) {
                     return false;
                 }
-                if (true == verifyASBorNot(abyte0[0]))
+                if (true == verifyASBorNot(status[0]))
                     return false;
                 // Only a single byte whose masked bits equal 18 counts as a valid status reply.
                 // Anything else is rejected, so callers retry or record missing status.
-                if (1 != i || 18 != (19 & abyte0[0]))
+                if (1 != count || 18 != (19 & status[0]))
                     return false;
             } catch (Exception exception) {
                 synchronized (m_printerStatus) {
@@ -526,39 +526,39 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         return true;
     }
 
-    private boolean verifyASBorNot(byte byte0)
+    private boolean verifyASBorNot(byte firstByte)
             throws JposException {
-        byte abyte0[] = new byte[4];
-        int i = 0;
+        byte block[] = new byte[4];
+        int count = 0;
         // A first byte matching this mask starts a multi-byte automatic status block. The
         // remaining 3 bytes are read to complete it. Returning true tells receiveStatus to discard
         // the byte as a plain status reply.
-        if (16 == (byte0 & 147)) {
-            abyte0[0] = byte0;
+        if (16 == (firstByte & 147)) {
+            block[0] = firstByte;
             synchronized (m_port) {
                 try {
-                    i = m_port.readPort(abyte0, 1, 3);
+                    count = m_port.readPort(block, 1, 3);
                 } catch (StarIOPortException starioportexception) {
                 }
-                if (3 != i)
+                if (3 != count)
                     return false;
                 // Each 4-byte block updates the paper, cover and online flags. An event fires only
                 // when a flag changes. Reading then continues while full 4-byte blocks keep
                 // arriving, which drains blocks queued back to back, and stops at four bytes that
                 // are no block.
                 do {
-                    if (16 != (abyte0[0] & 147) || 0 != (abyte0[1] & 144) || 0 != (abyte0[2] & 144) || 0 != (abyte0[3] & 144))
+                    if (16 != (block[0] & 147) || 0 != (block[1] & 144) || 0 != (block[2] & 144) || 0 != (block[3] & 144))
                         break;
                     synchronized (m_printerStatus) {
                         // If both paper bits are clear while a paper condition was recorded, one
                         // event 26 reports the recovery before the individual flags are
                         // re-evaluated.
-                        if (0 == (5 & abyte0[2]) && (true == m_printerStatus.receiptPaperNearEmptyInner || true == m_printerStatus.receiptPaperEmpty)) {
+                        if (0 == (5 & block[2]) && (true == m_printerStatus.receiptPaperNearEmptyInner || true == m_printerStatus.receiptPaperEmpty)) {
                             m_printerStatus.receiptPaperNearEmptyInner = false;
                             m_printerStatus.receiptPaperEmpty = false;
                             addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_REC_PAPEROK));
                         }
-                        if (1 == (1 & abyte0[2])) {
+                        if (1 == (1 & block[2])) {
                             if (false == m_printerStatus.receiptPaperNearEmptyInner) {
                                 m_printerStatus.receiptPaperNearEmptyInner = true;
                                 addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_REC_NEAREMPTY));
@@ -566,7 +566,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         } else {
                             m_printerStatus.receiptPaperNearEmptyInner = false;
                         }
-                        if (4 == (4 & abyte0[2])) {
+                        if (4 == (4 & block[2])) {
                             if (false == m_printerStatus.receiptPaperEmpty) {
                                 m_printerStatus.receiptPaperEmpty = true;
                                 addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_REC_EMPTY));
@@ -574,7 +574,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                         } else {
                             m_printerStatus.receiptPaperEmpty = false;
                         }
-                        if (32 == (abyte0[0] & 32)) {
+                        if (32 == (block[0] & 32)) {
                             if (false == m_printerStatus.coverOpen) {
                                 m_printerStatus.coverOpen = true;
                                 addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_COVER_OPEN));
@@ -583,7 +583,7 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                             m_printerStatus.coverOpen = false;
                             addEvent(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_COVER_OK));
                         }
-                        if (8 == (abyte0[0] & 8)) {
+                        if (8 == (block[0] & 8)) {
                             m_printerStatus.offline = true;
                             if (JposConst.JPOS_PN_ENABLED == getPowerNotify() && JposConst.JPOS_PS_OFF_OFFLINE != getPowerState()) {
                                 setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
@@ -598,16 +598,16 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
                             }
                         }
                     }
-                    i = 0;
-                    abyte0[0] = 0;
-                    abyte0[1] = 0;
-                    abyte0[2] = 0;
-                    abyte0[3] = 0;
+                    count = 0;
+                    block[0] = 0;
+                    block[1] = 0;
+                    block[2] = 0;
+                    block[3] = 0;
                     try {
-                        i = m_port.readPort(abyte0, 0, 4);
+                        count = m_port.readPort(block, 0, 4);
                     } catch (StarIOPortException starioportexception1) {
                     }
-                } while (4 == i);
+                } while (4 == count);
             }
             return true;
         } else {
@@ -615,77 +615,77 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         }
     }
 
-    protected void setPowerState(int i) {
+    protected void setPowerState(int powerState) {
         synchronized (m_powerState) {
-            m_powerState[0] = i;
+            m_powerState[0] = powerState;
         }
     }
 
-    private int readData(byte abyte0[], int i)
+    private int readData(byte buffer[], int length)
             throws JposException {
-        int j = 0;
+        int count = 0;
         synchronized (m_port) {
-            long l = System.currentTimeMillis();
-            // Reading stops after 100 ms in total or when i bytes have arrived, whichever comes
+            long start = System.currentTimeMillis();
+            // Reading stops after 100 ms in total or when length bytes have arrived, whichever comes
             // first. Read exceptions count as zero bytes, so the return value may be shorter than
-            // i, including 0.
-            for (int k = 0; System.currentTimeMillis() - l < 100L && j < i; j += k) {
-                k = 0;
+            // length, including 0.
+            for (int read = 0; System.currentTimeMillis() - start < 100L && count < length; count += read) {
+                read = 0;
                 try {
-                    k = m_port.readPort(abyte0, j, i - j);
+                    read = m_port.readPort(buffer, count, length - count);
                 } catch (StarIOPortException starioportexception) {
                 }
             }
 
         }
-        return j;
+        return count;
     }
 
     protected void outputData(List list)
             throws JposException {
-        int i = 0;
-        int j = 0;
+        int total = 0;
+        int offset = 0;
         // Output is refused while the last known status is offline. This is set by status polling,
         // so the check reflects the most recent poll rather than a live query.
         if (true == m_printerStatus.offline) {
             throw new JposException(JposConst.JPOS_E_OFFLINE, "This print operation failed because the device is offline.");
         }
         for (int k = 0; k < list.size(); k++) {
-            i += ((byte[]) list.get(k)).length;
+            total += ((byte[]) list.get(k)).length;
         }
 
-        byte abyte0[] = new byte[i];
-        for (int l = 0; l < list.size(); l++) {
-            byte abyte2[] = (byte[]) list.get(l);
-            System.arraycopy(abyte2, 0, abyte0, j, abyte2.length);
-            j += abyte2.length;
+        byte data[] = new byte[total];
+        for (int k = 0; k < list.size(); k++) {
+            byte command[] = (byte[]) list.get(k);
+            System.arraycopy(command, 0, data, offset, command.length);
+            offset += command.length;
         }
 
         if (m_commandEmulator != null) {
             try {
                 // When an emulator is configured, the concatenated command bytes are translated
                 // before sending, and the written length is that of the translated array.
-                abyte0 = m_commandEmulator.emulate(abyte0, abyte0.length);
+                data = m_commandEmulator.emulate(data, data.length);
             } catch (Exception exception) {
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, "CommandEmulator Error");
             }
         }
-        j = 0;
+        offset = 0;
         synchronized (m_port) {
             try {
-                long l1 = System.currentTimeMillis();
+                long lastProgress = System.currentTimeMillis();
                 // The timeout measures lack of progress, not total time. The clock restarts
                 // whenever at least one byte is written. With a 10000 ms timeout, a slow but
                 // steadily accepting port never times out, while a port that accepts nothing for
                 // 10 s does.
-                for (int i1 = 0; System.currentTimeMillis() - l1 < m_ioProgressTimeout && j < abyte0.length; j += i1) {
-                    i1 = m_port.writePort(abyte0, j, abyte0.length - j);
-                    if (i1 != 0) {
-                        l1 = System.currentTimeMillis();
+                for (int written = 0; System.currentTimeMillis() - lastProgress < m_ioProgressTimeout && offset < data.length; offset += written) {
+                    written = m_port.writePort(data, offset, data.length - offset);
+                    if (written != 0) {
+                        lastProgress = System.currentTimeMillis();
                     }
                 }
 
-                if (j < abyte0.length) {
+                if (offset < data.length) {
                     throw new JposException(JposConst.JPOS_E_TIMEOUT, "writePort Timeout");
                 }
             } catch (StarIOPortException starioportexception) {
@@ -740,13 +740,13 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         }
     }
 
-    protected void setServiceState(int i) {
+    protected void setServiceState(int state) {
         synchronized (m_serviceState) {
             // Setting the same state again is a no-op, so the idle event is not repeated.
-            if (m_serviceState[0] == i) {
+            if (m_serviceState[0] == state) {
                 return;
             }
-            m_serviceState[0] = i;
+            m_serviceState[0] = state;
             // Leaving any state for idle with flagWhenIdle set fires status event 1001 once and
             // clears the flag. It is queued like any other event, which wakes the event thread.
             if (JposConst.JPOS_S_IDLE == m_serviceState[0] && true == m_flagWhenIdle) {
@@ -776,23 +776,23 @@ public abstract class POSPrinterESCPOSBase implements BaseService, JposServiceIn
         }
     }
 
-    protected abstract void setErrorStatus(int i, int j, String s);
+    protected abstract void setErrorStatus(int level, int station, String message);
 
     protected class WaitableErrorEvent extends ErrorEvent {
         private boolean errorResponseSet;
 
-        public WaitableErrorEvent(Object obj, int i, int j, int k, int l) {
-            super(obj, i, j, k, l);
+        public WaitableErrorEvent(Object source, int errorCode, int errorCodeExtended, int errorLocus, int errorResponse) {
+            super(source, errorCode, errorCodeExtended, errorLocus, errorResponse);
             errorResponseSet = false;
         }
 
-        public synchronized void setErrorResponse(int i) {
+        public synchronized void setErrorResponse(int response) {
             // Only 11 (retry) and 12 (clear) are accepted. Any other value becomes 12, so a
             // waiting output thread never gets a response it cannot act on.
-            if (i != JposConst.JPOS_ER_RETRY && i != JposConst.JPOS_ER_CLEAR) {
-                i = JposConst.JPOS_ER_CLEAR;
+            if (response != JposConst.JPOS_ER_RETRY && response != JposConst.JPOS_ER_CLEAR) {
+                response = JposConst.JPOS_ER_CLEAR;
             }
-            errorResponse = i;
+            errorResponse = response;
             errorResponseSet = true;
             notifyAll();
         }

@@ -16,23 +16,23 @@ public class POSPrinterESCPOSService extends POSPrinterESCPOSBase {
     protected int m_errorStation;
     protected String m_errorString;
 
-    public POSPrinterESCPOSService(JposEntry jposentry, boolean aflag[])
+    public POSPrinterESCPOSService(JposEntry jposentry, boolean claimed[])
             throws JposException {
-        super(jposentry, aflag);
+        super(jposentry, claimed);
     }
 
     /**
      * Level 1 checks the status last read, and level 2 prints a test line; checkHealthText
      * records the result either way.
      */
-    public void checkHealth(int i)
+    public void checkHealth(int level)
             throws JposException {
         verifyDeviceEnabledState();
-        if (JposConst.JPOS_CH_INTERNAL != i && JposConst.JPOS_CH_EXTERNAL != i) {
+        if (JposConst.JPOS_CH_INTERNAL != level && JposConst.JPOS_CH_EXTERNAL != level) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified checkHealth level is unsupported.");
         }
         try {
-            if (JposConst.JPOS_CH_INTERNAL == i) {
+            if (JposConst.JPOS_CH_INTERNAL == level) {
                 if (true == m_printerStatus.offline) {
                     throw new JposException(JposConst.JPOS_E_OFFLINE, "This request failed because the device is offline.");
                 }
@@ -48,9 +48,9 @@ public class POSPrinterESCPOSService extends POSPrinterESCPOSBase {
         }
     }
 
-    protected void setErrorStatus(int i, int j, String s) {
-        m_errorLevel = i;
-        m_errorStation = j;
-        m_errorString = s;
+    protected void setErrorStatus(int level, int station, String message) {
+        m_errorLevel = level;
+        m_errorStation = station;
+        m_errorString = message;
     }
 }

@@ -18,26 +18,26 @@ public class ServiceInstanceFactory implements JposServiceInstanceFactory {
 
     private static final Map claimLocks = new HashMap();
 
-    public JposServiceInstance createInstance(String s, JposEntry jposentry)
+    public JposServiceInstance createInstance(String logicalName, JposEntry jposentry)
             throws JposException {
-        boolean aflag[];
+        boolean claimed[];
         synchronized (claimLocks) {
-            aflag = (boolean[]) claimLocks.get(s);
-            if (null == aflag) {
-                aflag = new boolean[1];
-                claimLocks.put(s, aflag);
+            claimed = (boolean[]) claimLocks.get(logicalName);
+            if (null == claimed) {
+                claimed = new boolean[1];
+                claimLocks.put(logicalName, claimed);
             }
         }
-        String s1 = (String) jposentry.getPropertyValue(JposEntry.SERVICE_CLASS_PROP_NAME);
+        String serviceClass = (String) jposentry.getPropertyValue(JposEntry.SERVICE_CLASS_PROP_NAME);
         try {
-            return (JposServiceInstance) Class.forName(s1).getConstructor(JposEntry.class, boolean[].class).newInstance(jposentry, aflag);
+            return (JposServiceInstance) Class.forName(serviceClass).getConstructor(JposEntry.class, boolean[].class).newInstance(jposentry, claimed);
         } catch (InvocationTargetException invocationtargetexception) {
             if (invocationtargetexception.getCause() instanceof JposException) {
                 throw (JposException) invocationtargetexception.getCause();
             }
-            throw new JposException(JposConst.JPOS_E_NOSERVICE, "The service class " + s1 + " could not be created.", invocationtargetexception);
+            throw new JposException(JposConst.JPOS_E_NOSERVICE, "The service class " + serviceClass + " could not be created.", invocationtargetexception);
         } catch (Exception exception) {
-            throw new JposException(JposConst.JPOS_E_NOSERVICE, "The service class " + s1 + " could not be created.", exception);
+            throw new JposException(JposConst.JPOS_E_NOSERVICE, "The service class " + serviceClass + " could not be created.", exception);
         }
     }
 }
