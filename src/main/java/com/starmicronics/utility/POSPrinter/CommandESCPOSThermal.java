@@ -58,9 +58,9 @@ public class CommandESCPOSThermal extends CommandESCPOS
 		catch (JposException e) {
 		}
 		vectorInitialize.add(new byte[] {});
-		vectorInitialize.add(new byte[] {0x1b, 0x74, (byte)m_printerFont.getCharacterSetByteCommand() });
-		vectorInitialize.add(new byte[] {0x1b, 0x4d, (byte)m_printerFont.getFontSelect() });
-		vectorInitialize.add(new byte[] {0x1b, 0x20, (byte)m_printerFont.getRightSideCharacterSpacing() });
+		vectorInitialize.add(new byte[] {0x1b, 0x74, m_printerFont.getCharacterSetByteCommand() });
+		vectorInitialize.add(new byte[] {0x1b, 0x4d, m_printerFont.getFontSelect() });
+		vectorInitialize.add(new byte[] {0x1b, 0x20, m_printerFont.getRightSideCharacterSpacing() });
 		vectorInitialize.add(new byte[] {0x1b, 0x33, (byte)(m_printerFont.getDotLineSpacing() * 2) });
 		m_isUnderline = false;
 

@@ -286,21 +286,21 @@ public class CommandStarThermal extends CommandStar
             maximumwidth = maximumwidth + 3;
 
             // Set Barcode Module Width
-            if( width < (int)(2 * maximumhight + 5 * maximumwidth) )
+            if( width < (2 * maximumhight + 5 * maximumwidth) )
                 barcodewidth = 0x37;
-            else if( width < (int)(2 * maximumhight + 6 * maximumwidth) )
+            else if( width < (2 * maximumhight + 6 * maximumwidth) )
                 barcodewidth = 0x34;
-            else if( width < (int)(3 * maximumhight + 6 * maximumwidth) )
+            else if( width < (3 * maximumhight + 6 * maximumwidth) )
                 barcodewidth = 0x31;
-            else if( width < (int)(3 * maximumhight + 8 * maximumwidth) )
+            else if( width < (3 * maximumhight + 8 * maximumwidth) )
                 barcodewidth = 0x38;
-            else if( width < (int)(3 * maximumhight + 9 * maximumwidth) )
+            else if( width < (3 * maximumhight + 9 * maximumwidth) )
                 barcodewidth = 0x35;
-            else if( width < (int)(4 * maximumhight + 8 * maximumwidth) )
+            else if( width < (4 * maximumhight + 8 * maximumwidth) )
                 barcodewidth = 0x32;
-            else if( width < (int)(4 * maximumhight + 10 * maximumwidth) )
+            else if( width < (4 * maximumhight + 10 * maximumwidth) )
                 barcodewidth = 0x39;
-            else if( width < (int)(4 * maximumhight + 12 * maximumwidth) )
+            else if( width < (4 * maximumhight + 12 * maximumwidth) )
                 barcodewidth = 0x36;
             else
                 barcodewidth = 0x33;
@@ -340,21 +340,21 @@ public class CommandStarThermal extends CommandStar
             maximumwidth = maximumwidth + 1;
 
             // Set Barcode Module Width
-            if( width < (int)(2 * maximumhight + 5 * maximumwidth) )
+            if( width < (2 * maximumhight + 5 * maximumwidth) )
                 barcodewidth = 0x34;
-            else if( width < (int)(2 * maximumhight + 6 * maximumwidth) )
+            else if( width < (2 * maximumhight + 6 * maximumwidth) )
                 barcodewidth = 0x31;
-            else if( width < (int)(3 * maximumhight + 9 * maximumwidth) )
+            else if( width < (3 * maximumhight + 9 * maximumwidth) )
                 barcodewidth = 0x37;
-            else if( width < (int)(4 * maximumhight + 8 * maximumwidth) )
+            else if( width < (4 * maximumhight + 8 * maximumwidth) )
                 barcodewidth = 0x38;
-            else if( width < (int)(4 * maximumhight + 10 * maximumwidth) )
+            else if( width < (4 * maximumhight + 10 * maximumwidth) )
                 barcodewidth = 0x35;
-            else if( width < (int)(4 * maximumhight + 12 * maximumwidth) )
+            else if( width < (4 * maximumhight + 12 * maximumwidth) )
                 barcodewidth = 0x32;
-            else if( width < (int)(6 * maximumhight + 12 * maximumwidth) )
+            else if( width < (6 * maximumhight + 12 * maximumwidth) )
                 barcodewidth = 0x39;
-            else if( width < (int)(6 * maximumhight + 15 * maximumwidth) )
+            else if( width < (6 * maximumhight + 15 * maximumwidth) )
                 barcodewidth = 0x36;
             else
                 barcodewidth = 0x33;
@@ -668,21 +668,21 @@ public class CommandStarThermal extends CommandStar
 
             maximumhight = maximumhight - 1;
 
-            if( width < (int)(2 * maximumhight + 5 * maximumwidth) )
+            if( width < (2 * maximumhight + 5 * maximumwidth) )
                 barcodewidth = 0x37;
-            else if( width < (int)(2 * maximumhight + 6 * maximumwidth) )
+            else if( width < (2 * maximumhight + 6 * maximumwidth) )
                 barcodewidth = 0x34;
-            else if( width < (int)(3 * maximumhight + 6 * maximumwidth) )
+            else if( width < (3 * maximumhight + 6 * maximumwidth) )
                 barcodewidth = 0x31;
-            else if( width < (int)(3 * maximumhight + 8 * maximumwidth) )
+            else if( width < (3 * maximumhight + 8 * maximumwidth) )
                 barcodewidth = 0x38;
-            else if( width < (int)(3 * maximumhight + 9 * maximumwidth) )
+            else if( width < (3 * maximumhight + 9 * maximumwidth) )
                 barcodewidth = 0x35;
-            else if( width < (int)(4 * maximumhight + 8 * maximumwidth) )
+            else if( width < (4 * maximumhight + 8 * maximumwidth) )
                 barcodewidth = 0x32;
-            else if( width < (int)(4 * maximumhight + 10 * maximumwidth) )
+            else if( width < (4 * maximumhight + 10 * maximumwidth) )
                 barcodewidth = 0x39;
-            else if( width < (int)(4 * maximumhight + 12 * maximumwidth) )
+            else if( width < (4 * maximumhight + 12 * maximumwidth) )
                 barcodewidth = 0x36;
             else
                 barcodewidth = 0x33;
@@ -784,7 +784,7 @@ public class CommandStarThermal extends CommandStar
             alignment = 0;
         //Center
         else if( jpos.POSPrinterConst.PTR_BM_CENTER == alignment )
-            alignment = (int)( ( m_printerFont.getLineWidthDot() - width ) / 2 );
+            alignment = ( m_printerFont.getLineWidthDot() - width ) / 2;
         //Right
         else if( jpos.POSPrinterConst.PTR_BM_RIGHT == alignment )
             alignment = m_printerFont.getLineWidthDot() - width;
@@ -871,7 +871,7 @@ public class CommandStarThermal extends CommandStar
                     // Each column is 24 dots in 3 bytes; the last band may hold fewer rows
                     for( int counter_2 = 0; counter_2 < width; counter_2++ )
                     {
-                        switch( (int)(height - counter_1) )
+                        switch( height - counter_1 )
                         {
                         case 1:
                             break;
@@ -958,7 +958,7 @@ public class CommandStarThermal extends CommandStar
                     // Upside-down: rows are read from the bottom of the image
                     for( int counter_2 = 0; counter_2 < width; counter_2++ )
                     {
-                        switch( (int)( height - counter_1 ) )
+                        switch( height - counter_1 )
                         {
                         case 1:
                             break;
@@ -1326,9 +1326,9 @@ public class CommandStarThermal extends CommandStar
         calculatedFeedXDots = m_mapMode.mapModeToDotHeight( units );
 
         if( 0 != ( calculatedFeedXDots % 2 ) )
-            calculatedFeedXDots = (int)( calculatedFeedXDots / 2 ) + 1;
+            calculatedFeedXDots = calculatedFeedXDots / 2 + 1;
         else
-            calculatedFeedXDots = (int)( calculatedFeedXDots / 2 );
+            calculatedFeedXDots = calculatedFeedXDots / 2;
 
         /* - - - Check Feed movement Legality - - - */
 
