@@ -289,25 +289,16 @@ public class CommandStarSlip extends CommandStarDot
 	 */
 	public byte[] beginRemovalCommand() throws JposException
 	{
-		byte[] cutReceiptCommand;
-		byte[] command = new byte[]{};
-		cutReceiptCommand = command;
-		return cutReceiptCommand;
+		return new byte[]{};
 	}
 
 	public byte[] endInsertionCommand() throws JposException
 	{
-		byte[] byteCommand;
-		byte[] command = new byte[]{};
-		byteCommand = command;
-		return byteCommand;
+		return new byte[]{};
 	}
 
 	public byte[] endRemovalCommand() throws JposException
 	{
-		byte[] byteCommand;
-		byte[] command = new byte[]{};
-		byteCommand = command;
-		return byteCommand;
+		return new byte[]{};
 	}
 }

@@ -1136,11 +1136,11 @@ public class CommandStarThermal extends CommandStar
 
                     if( 1 > m_printerFont.getRecLinesToPaperCut() )
                     {
-                        CutPaperCommand[2] = (byte)1;
+                        CutPaperCommand[2] = 1;
                     }
                     else if( 127 < m_printerFont.getRecLinesToPaperCut() )
                     {
-                        CutPaperCommand[2] = (byte)127;
+                        CutPaperCommand[2] = 127;
                     }
                     else
                     {
@@ -1187,11 +1187,11 @@ public class CommandStarThermal extends CommandStar
 
                     if( 1 > m_printerFont.getRecLinesToPaperCut() )
                     {
-                        CutPaperCommand[2] = (byte)1;
+                        CutPaperCommand[2] = 1;
                     }
                     else if( 127 < m_printerFont.getRecLinesToPaperCut() )
                     {
-                        CutPaperCommand[2] = (byte)127;
+                        CutPaperCommand[2] = 127;
                     }
                     else
                     {
