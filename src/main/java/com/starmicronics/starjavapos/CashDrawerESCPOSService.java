@@ -436,9 +436,9 @@ public class CashDrawerESCPOSService implements CashDrawerService113, JposServic
             for(; true == m_claimLock[0] && (0 < timeout || JposConst.JPOS_FOREVER == timeout);)
                 try
                 {
-                    long waited = System.currentTimeMillis();
+                    long start = System.currentTimeMillis();
                     m_claimLock.wait(JposConst.JPOS_FOREVER == timeout ? 0 : timeout);
-                    waited = System.currentTimeMillis() - waited;
+                    long waited = System.currentTimeMillis() - start;
                     if(JposConst.JPOS_FOREVER == timeout)
                         continue;
                     // An overshoot of the wait sets the remaining time to 0 rather than a negative
